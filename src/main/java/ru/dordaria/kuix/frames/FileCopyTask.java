@@ -1,0 +1,120 @@
+package ru.dordaria.kuix.frames;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import org.kalmeo.util.worker.Worker;
+import org.kalmeo.util.worker.WorkerTask;
+
+import ru.dordaria.localcatalog.DirectoryScaner;
+import ru.dordaria.utils.Utils;
+
+/**
+ * Copies one file on its own thread and reports the result through a Worker task.
+ */
+public class FileCopyTask implements Runnable {
+	
+	private String sourcePath;
+	private String targetPath;
+	private FileCopyTaskHandler handler;
+	private boolean running;
+	private String fileToSystemPath;
+
+	public FileCopyTask(String sourcePath, String targetPath, FileCopyTaskHandler handler) {
+		this.sourcePath = sourcePath;
+		this.targetPath = targetPath;
+		this.handler = handler;
+	}
+	
+	public void execute() {
+		new Thread(this).start();
+		running = true;
+	}
+	
+	public void cancel() {
+		// The copy loop checks this flag once per 4096-byte block.
+		running = false;
+	}
+	
+	public void run() {
+		try {
+			// The target's parent directory is deleted if present, then recreated before copying.
+			final String parentDir = DirectoryScaner.getParretnDir(targetPath);
+			final FileConnection parentFileConnection = (FileConnection) Connector.open(parentDir);
+			if (parentFileConnection.exists()) {
+				parentFileConnection.delete();
+			}
+			parentFileConnection.mkdir();
+			Utils.closeFileConnection(parentFileConnection);
+			StringBuffer uriBuffer = new StringBuffer();
+            final FileConnection in = (FileConnection) Connector.open(uriBuffer.append("file:///").append(sourcePath).toString());
+            final FileConnection out = (FileConnection) Connector.open(targetPath);
+            fileToSystemPath = out.getURL();
+            InputStream is = in.openInputStream();
+            if (out.exists()) {
+            	out.delete();
+            }
+            out.create();
+            OutputStream os = out.openOutputStream();
+            byte[] _buff = new byte[4096];
+            int _fileLength = (int)in.fileSize();
+            int _length = 0;
+            int _totalLength = 0;
+            // Stops on cancel, on end of stream, or once the bytes copied reach the reported file
+            // size.
+            while ((running) && (_length != -1) && (_totalLength < _fileLength)) {
+                    _length = is.read(_buff);
+                    _totalLength += _length;
+                    os.write(_buff, 0, _length);
+            }
+            Utils.closeInputStream(is);
+            Utils.closeOutputStream(os);
+            if (!running){
+            	// A cancelled copy deletes the partial target file.
+            	out.delete();
+            }
+            Utils.closeFileConnection(in);
+            Utils.closeFileConnection(out);
+            // A cancelled task reports neither success nor error.
+            if (running) {
+            	Worker.instance.pushTask(new OperationHandler(this, true, null));
+            }
+        } catch (Exception e) {
+            if (running) {
+            	Worker.instance.pushTask(new OperationHandler(this, false, e));
+            }
+        }
+	}
+	
+	/**
+	 * Calls the handler from the Worker; returning true ends the task after one run.
+	 */
+	static class OperationHandler implements WorkerTask {
+		private boolean succeeded;
+		private Exception error;
+		private final FileCopyTask task;
+		public OperationHandler(FileCopyTask task, boolean succeeded, Exception error) {
+			this.task = task;
+			this.succeeded = succeeded;
+			this.error = error;
+		}
+		public boolean run() {
+			if (succeeded) {
+				task.handler.fileCopyTaskDone();
+			} else {
+				task.handler.fileCopyTaskError(error);
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * Holds the URL of the target file; it is null until the target has been opened.
+	 */
+	String getFileToSystemPath() {
+		return fileToSystemPath;
+	}
+}

@@ -1,0 +1,84 @@
+package ru.dordaria.kuix.frames;
+
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import org.kalmeo.util.worker.Worker;
+
+import ru.dordaria.localcatalog.LocalCatalog;
+import ru.dordaria.webcatalog.BookDataProvider;
+
+/**
+ * Задача по выгрузке описания книги в файл
+ * Выгружаем в файл данные, необходимые для создания BookDataProvider
+ */
+public class SaveBookStateToDesFileTask implements Runnable {
+
+	private BookDataProvider bookProvider;
+	SaveBookStateToDesFileTaskHandler handler;
+
+	/**
+	 * Конструктор
+	 * @param book - {@link BookDataProvider} с данными, которые надо выгрузить в файл описания
+	 * @param handler - {@link SaveBookStateToDesFileTaskHandler} обработчик событий задачи
+	 */
+	public SaveBookStateToDesFileTask (final BookDataProvider book, SaveBookStateToDesFileTaskHandler handler) {
+		bookProvider = book;
+		this.handler = handler;
+	}
+
+	/**
+	 * Запускает задачу в отдельном потоке
+	 */
+	public void execute() {
+		// asynchronous execution
+		Thread t = new Thread(this);
+		t.start();
+	}
+
+	/**
+	 * Основной код
+	 */
+	public void run() {
+		try {
+			// The description file is always rewritten from scratch, deleted if present and then
+			// recreated.
+			String filePath = LocalCatalog.getBookDescriptionFileSystemPath(bookProvider.getId(), bookProvider.isImported());
+			FileConnection fileConnection = null;
+			fileConnection = (FileConnection) Connector.open(filePath, Connector.READ_WRITE);
+			if (fileConnection.exists()) {
+				fileConnection.delete();
+			}
+			fileConnection.create();
+
+			DataOutputStream out = fileConnection.openDataOutputStream();
+			// The field order and types are the file format, and a reader must read them in the
+			// same order. writeUTF throws on a null title or author, or on one longer than 65535
+			// encoded bytes, which sends the task to the error path.
+			out.writeInt(bookProvider.getId());
+			out.writeUTF(bookProvider.getTitle());
+			out.writeUTF(bookProvider.getAuthor());
+			out.writeInt(bookProvider.getSize());
+			out.writeInt(bookProvider.getRating());
+			out.writeInt(bookProvider.getCurrentBlockId());
+			out.writeInt(bookProvider.getCurrentRenderingLayoutTopY());
+			out.writeBoolean(bookProvider.isImported());
+			out.close();
+			
+			fileConnection.close();
+
+			// The result is reported on the Worker rather than on this thread. A null error means
+			// success.
+			final SaveBookStateToDesFileTask$BookListLoadingHandler finalHandler = new SaveBookStateToDesFileTask$BookListLoadingHandler(this, null);
+			Worker.instance.pushTask(finalHandler);
+
+		} catch (Exception e) {
+			// Any failure, including a file access denial, is reported to the handler with the
+			// exception.
+			final SaveBookStateToDesFileTask$BookListLoadingHandler completeHandler = new SaveBookStateToDesFileTask$BookListLoadingHandler(this, e);
+			Worker.instance.pushTask(completeHandler);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package ru.dordaria.utils.zip.utils.io;
+
+public class InternalError extends VirtualMachineError {
+
+  public InternalError() {
+    super();
+  }
+
+  public InternalError(String message) {
+    super(message);
+  }
+
+}

@@ -1,0 +1,30 @@
+package ru.dordaria.webcatalog;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public interface ServerRequestHandler {
+	
+	void handleAuthorsByGenreServerRequestSuccess(AuthorsByGenreListDataProvider groups);
+	
+	void handleSearchResultSuccess(SearchResultDataProvider data);
+	
+	void downLoadBookRequestProgressUpdate(int percentsReady);
+	void handleDownloadBookRequestSuccess(int byteCount);
+	
+	void handleLoginDone(int errorCode, String errorMessage, String sid);
+	
+	void handleDownloadBookAuthenticationRequired();
+	
+	void handleCaptchaRequestSuccess(Image image, String captchaId);
+	
+	void handleRegistrationDone(int errorCode, String errorMessage, String login, String password);
+
+	void handleGenresServerRequestSuccess(Vector genres);
+
+	void handleServerRequestError(Exception e);
+	
+	void handleVerisonPolicy(String versionPolicy, String newVersionUrl, String newVersionAlert, String marketingAlert);
+	
+}
