@@ -24,7 +24,7 @@ public abstract class Utils {
 	/**
 	 * Each close helper treats a null argument as a no-op.
 	 */
-	public static final void closeFileConnection(FileConnection connection) {
+	public static final void closeFileConnection(FileConnection connection) throws IOException {
 		if (connection != null) {
 			connection.close();
 		}
@@ -56,7 +56,7 @@ public abstract class Utils {
 		}
 	}
 	
-	public static final void closeHTTPConnection(HttpConnection connection) {
+	public static final void closeHTTPConnection(HttpConnection connection) throws IOException {
 		if (connection != null) {
 			connection.close();
 		}
