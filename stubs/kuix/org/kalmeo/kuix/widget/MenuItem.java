@@ -2,4 +2,8 @@
 package org.kalmeo.kuix.widget;
 
 public class MenuItem extends Button {
+
+	boolean border() {
+		return false;
+	}
 }

@@ -1,73 +1,63 @@
 // Stand-in for Kuix's LightXmlParser: holds only what the project calls. It hands the parsing to
-// the JDK's SAX parser (the stand-in runs on the emulator's JVM).
+// the JDK's streaming parser (javax.xml.stream: MicroEmulator's MIDlet class loader hands javax.*
+// to the JVM, while it would try to rewrite org.xml.sax classes).
 package org.kalmeo.util.xml;
 
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
-import org.xml.sax.ext.DefaultHandler2;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamReader;
 
 public final class LightXmlParser {
 
 	/** Parses the stream; a parse or read error is thrown as a RuntimeException. */
-	public static void parse(InputStream in, String encoding, final LightXmlParserHandler handler) {
+	public static void parse(InputStream in, String encoding, LightXmlParserHandler handler) {
 		try {
-			InputSource source = new InputSource(in);
-			if (encoding != null) source.setEncoding(encoding);
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			DefaultHandler2 h = new DefaultHandler2() {
-				StringBuffer text = new StringBuffer();
-				boolean cdata;
-
-				void flush() {
-					String s = text.toString();
-					text.setLength(0);
-					if (s.trim().length() > 0) handler.characters(s, cdata);
-				}
-				public void startDocument() {
-					handler.startDocument();
-				}
-				public void endDocument() {
-					flush();
-					handler.endDocument();
-				}
-				public void startElement(String uri, String local, String qName, Attributes atts) {
-					flush();
-					Hashtable table = null;
-					if (atts.getLength() > 0) {
-						table = new Hashtable();
-						for (int i = 0; i < atts.getLength(); i++) table.put(atts.getQName(i), atts.getValue(i));
+			XMLInputFactory factory = XMLInputFactory.newInstance();
+			factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.FALSE);
+			XMLStreamReader r = encoding != null ? factory.createXMLStreamReader(in, encoding)
+					: factory.createXMLStreamReader(in);
+			StringBuffer text = new StringBuffer();
+			boolean cdata = false;
+			handler.startDocument();
+			while (r.hasNext()) {
+				int event = r.next();
+				if (event == XMLStreamConstants.CHARACTERS || event == XMLStreamConstants.SPACE
+						|| event == XMLStreamConstants.CDATA) {
+					if ((event == XMLStreamConstants.CDATA) != cdata) {
+						flush(handler, text, cdata);
+						cdata = event == XMLStreamConstants.CDATA;
 					}
-					handler.startElement(qName, table);
+					text.append(r.getText());
+					continue;
 				}
-				public void endElement(String uri, String local, String qName) {
-					flush();
-					handler.endElement(qName);
+				flush(handler, text, cdata);
+				if (event == XMLStreamConstants.START_ELEMENT) {
+					Hashtable table = null;
+					if (r.getAttributeCount() > 0) {
+						table = new Hashtable();
+						for (int i = 0; i < r.getAttributeCount(); i++) {
+							table.put(r.getAttributeLocalName(i), r.getAttributeValue(i));
+						}
+					}
+					handler.startElement(r.getLocalName(), table);
+				} else if (event == XMLStreamConstants.END_ELEMENT) {
+					handler.endElement(r.getLocalName());
 				}
-				public void characters(char[] ch, int start, int length) {
-					text.append(ch, start, length);
-				}
-				public void startCDATA() {
-					flush();
-					cdata = true;
-				}
-				public void endCDATA() {
-					flush();
-					cdata = false;
-				}
-			};
-			org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
-			reader.setProperty("http://xml.org/sax/properties/lexical-handler", h);
-			reader.setContentHandler(h);
-			reader.parse(source);
+			}
+			handler.endDocument();
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}
+	}
+
+	private static void flush(LightXmlParserHandler handler, StringBuffer text, boolean cdata) {
+		String s = text.toString();
+		text.setLength(0);
+		if (s.trim().length() > 0) handler.characters(s, cdata);
 	}
 }

@@ -85,12 +85,10 @@ public class BookRendererFrame implements Frame,
 			return false;
 		}
 		if ("createbookmark".equals(action)) {
-			// Only a single String argument is accepted. Any other shape shows a prompt whose
-			// confirm action reopens the bookmark dialog. A well-formed empty title produces no
-			// alert at all.
-			if (data != null && data.length == 1 && data[0] instanceof String) {
-				final String title = (String) data[0];
-				if (title.length() > 0) {
+			// Only a single non-empty String argument is accepted. Anything else shows a prompt
+			// whose confirm action reopens the bookmark dialog.
+			final String title = data != null && data.length == 1 && data[0] instanceof String ? (String) data[0] : "";
+			if (title.length() > 0) {
 			        // This is a shared static Calendar, so setTime overwrites whatever state other
 			        // callers left in it.
 			        Calendar calendarInstanse = Utils.calendarInstanse;
@@ -145,7 +143,6 @@ public class BookRendererFrame implements Frame,
 					// removes it.
 					alertPopup = Kuix.alert("Сохраняется...",
 							32);
-				}
 			} else {
 				Kuix.alert("Название закладки не должно быть пустым. Ввести заново?", 784,
 						"newbookmark", null);
