@@ -60,8 +60,8 @@ public class Phone {
 		Phone phone = new Phone();
 		MIDlet before = MIDletBridge.getCurrentMIDlet();
 		Headless.main(new String[] { "--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
-				"--appclassloader", "relaxed", "--appclasspath", new File("target/classes").getAbsolutePath()
-						+ File.pathSeparator + new File("target/test-classes").getAbsolutePath(), midletClass });
+				"--appclassloader", "relaxed", "--appclasspath", System.getProperty("phone.appcp",
+						new File("target/classes") + File.pathSeparator + new File("target/test-classes")), midletClass });
 		waitFor("the MIDlet to start", () -> {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
 			return m != null && m != before && m.getClass().getName().equals(midletClass);
@@ -89,10 +89,43 @@ public class Phone {
 		call("key", Integer.valueOf(keyCode));
 	}
 
-	/** Focuses what shows the text, then presses FIRE on it. */
+	/** Waits for the text, focuses what shows it, then presses FIRE on it. */
 	public void choose(String text) {
+		waitText(text);
 		call("focus", text);
 		key(FIRE);
+	}
+
+	/** From the main menu: a new phone's reader gets past the file notice to the main menu. */
+	public Phone toMenu() {
+		waitText("разрешить работу с файлами");
+		action("scrollable_alert_ok");
+		waitText("Главное меню");
+		return this;
+	}
+
+	/**
+	 * From the main menu, imports a book of the catalog stand-in's data through the file browser
+	 * and ends on "my books".
+	 */
+	public void importBook(String fb2) throws IOException {
+		Files.copy(new File("stubs/catalog/data", fb2).toPath(), new File(CARD, "E:/" + fb2).toPath());
+		action("localcatalog");
+		if (waitText("Перейти в Библиотеку?|Назад").contains("Перейти в Библиотеку?")) {
+			choose("Нет");
+		}
+		action("import");
+		choose("E:/");
+		choose(fb2);
+		waitText("Книга успешно добавлена");
+		choose("OK");
+		new File(CARD, "E:/" + fb2).delete();
+		action("return");
+	}
+
+	/** Types into the text field of that id (in the top popup, else on the screen). */
+	public void type(String id, String text) {
+		call("type", id + "=" + text);
 	}
 
 	/** The current screen's text, then the top popup's. */
@@ -100,9 +133,16 @@ public class Phone {
 		return (String) call("text", null);
 	}
 
+	/** The canvas as drawn: width, height, then the RGB pixels. */
+	public int[] screenshot() {
+		return (int[]) call("screenshot", null);
+	}
+
+	/** Waits until the screen shows the text (or one of the texts parted by '|'). */
 	public String waitText(String expected) {
 		String[] last = { "" };
-		waitFor("\"" + expected + "\" on the screen", () -> (last[0] = text()).contains(expected), last);
+		waitFor("\"" + expected + "\" on the screen",
+				() -> Stream.of(expected.split("\\|")).anyMatch((last[0] = text())::contains), last);
 		return last[0];
 	}
 
