@@ -121,6 +121,7 @@ public class Phone {
 		choose("OK");
 		new File(CARD, "E:/" + fb2).delete();
 		action("return");
+		waitText("Мои книги");
 	}
 
 	/** Types into the text field of that id (in the top popup, else on the screen). */

@@ -79,8 +79,8 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 	 * cleanup.
 	 */
 	public void execute() {
-		new Thread(this).start();
 		running = true;
+		new Thread(this).start();
 	}
 
 	public void run() {

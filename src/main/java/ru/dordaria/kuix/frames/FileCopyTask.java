@@ -10,6 +10,7 @@ import org.kalmeo.util.worker.Worker;
 import org.kalmeo.util.worker.WorkerTask;
 
 import ru.dordaria.localcatalog.DirectoryScaner;
+import ru.dordaria.localcatalog.LocalCatalog;
 import ru.dordaria.utils.Utils;
 
 /**
@@ -30,8 +31,8 @@ public class FileCopyTask implements Runnable {
 	}
 	
 	public void execute() {
-		new Thread(this).start();
 		running = true;
+		new Thread(this).start();
 	}
 	
 	public void cancel() {
@@ -73,11 +74,14 @@ public class FileCopyTask implements Runnable {
             Utils.closeInputStream(is);
             Utils.closeOutputStream(os);
             if (!running){
-            	// A cancelled copy deletes the partial target file.
+            	// A cancelled copy deletes the partial target file and, below, its directory.
             	out.delete();
             }
             Utils.closeFileConnection(in);
             Utils.closeFileConnection(out);
+            if (!running) {
+            	LocalCatalog.deleteBookDirIfExists(parentDir);
+            }
             // A cancelled task reports neither success nor error.
             if (running) {
             	Worker.instance.pushTask(new OperationHandler(this, true, null));
