@@ -139,9 +139,9 @@ public class RenderingElementParagraph extends RenderingElement {
     // получает дескриптор верхней отображенной строки
     // (количество слов до неё, отсчитываемое от единицы)
     public int getDescriptorOfTopVisibleAreaY() {
-        // Example: lines of 5, 4 and 6 words with flags false, true and topVisibleLineIndex 3 sum
-        // two lines, 5 + 4 - 1 = 8, giving descriptor 9. With no drawn line (index -1) or index 0
-        // or 1, the result is 1.
+        // Example: lines of 5, 4 and 6 words with flags false, true and topVisibleLineIndex 2 sum
+        // the two lines above it, 5 + 4 - 1 = 8, giving descriptor 9. With no drawn line (index -1)
+        // or index 0, the result is 1.
         int topVisibleAreaY = 0;
 
         Vector lines = this.lines;
@@ -152,7 +152,7 @@ public class RenderingElementParagraph extends RenderingElement {
 
             int countOfWords = 0;
             if (visLineIndex < size) {
-                for (int i = 0; i < visLineIndex; i++) {
+                for (int i = 0; i <= visLineIndex; i++) {
                     countOfWords += ((Vector) ((Object[]) lines.elementAt(i))[0]).size();
                     countOfWords -= (((Boolean) ((Object[]) lines.elementAt(i))[2]).booleanValue()) ? 1 : 0;
                 }

@@ -128,7 +128,7 @@ public class RenderingElementTitle extends RenderingElement {
             // Same counting rule as in paragraphs. A line whose flag is true takes one word off
             // the running count.
             if (visLineIndex < size) {
-                for (int i = 0; i < visLineIndex; i++) {
+                for (int i = 0; i <= visLineIndex; i++) {
                     countOfWords += ((Vector) ((Object[]) lines.elementAt(i))[0]).size();
                     countOfWords -= (((Boolean) ((Object[]) lines.elementAt(i))[2]).booleanValue()) ? 1 : 0;
                 }
@@ -150,12 +150,11 @@ public class RenderingElementTitle extends RenderingElement {
             final int size = lines.size();
             int countOfWords = 0;
             int visibleLineIndex = 0;
-            // Strictly greater here, so a descriptor equal to the count after line i maps to line
-            // i + 1.
+            // Stops on the first line whose running count reaches the descriptor, as in paragraphs.
             for (int i = 0; i < size; i++) {
                 countOfWords += ((Vector) ((Object[]) lines.elementAt(i))[0]).size();
                 countOfWords -= (((Boolean) ((Object[]) lines.elementAt(i))[2]).booleanValue()) ? 1 : 0;
-                if (countOfWords > topVisibleAreaY) {
+                if (countOfWords >= topVisibleAreaY) {
                     visibleLineIndex = i;
                     break;
                 }
