@@ -40,6 +40,7 @@ public class CatalogServer {
 	private final Map<String, String> captchas = new ConcurrentHashMap<>();
 	private final Map<String, String> overrides = new ConcurrentHashMap<>();
 	private volatile Map<String, String> lastStat;
+	private volatile String lastCaptcha;
 	private boolean verbose;
 
 	private CatalogServer(int port, File dataDir) throws IOException {
@@ -66,6 +67,9 @@ public class CatalogServer {
 
 	/** The number shown by the captcha with this id (null when unknown or used up by a registration). */
 	public String captchaAnswer(String captchaId) { return captchaId == null ? null : captchas.get(captchaId); }
+
+	/** The id of the captcha generated last (null before any). */
+	public String lastCaptchaId() { return lastCaptcha; }
 
 	/** Query parameters of the last /ebook/stat request (guid, version, startcount, ...), or null. */
 	public Map<String, String> lastStatistic() { return lastStat; }
@@ -227,6 +231,7 @@ public class CatalogServer {
 		int x = size.indexOf('x'), w = x > 0 ? num(size.substring(0, x), 120) : 120, h = x > 0 ? num(size.substring(x + 1), 40) : 40;
 		String answer = String.valueOf(1000 + RND.nextInt(9000)), id = Long.toHexString(RND.nextLong() & Long.MAX_VALUE);
 		captchas.put(id, answer);
+		lastCaptcha = id;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(235, 235, 225));

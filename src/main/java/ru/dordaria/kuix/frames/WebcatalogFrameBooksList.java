@@ -329,6 +329,9 @@ public class WebcatalogFrameBooksList implements Frame,
 
 			if (megaConverter != null)
 				megaConverter.cancelConverter();
+			// A download or unzip that has just ended (result not yet handled) leaves its files.
+			else if (selectedBook != null)
+				LocalCatalog.deleteBookDirIfExists(selectedBook.getId(), false);
 
 			if (progressPopup != null) {
 				progressPopup.remove();
