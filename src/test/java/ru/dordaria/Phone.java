@@ -31,8 +31,13 @@ public class Phone {
 	private MIDlet midlet;
 	private Function<Object[], Object> driver;
 
-	/** A phone never used: no record stores, an empty card E:. */
-	public static void reset() throws IOException {
+	/** A phone never used: no record stores, an empty card E:. The MIDlet still running ends first. */
+	public static void reset() throws Exception {
+		MIDlet running = MIDletBridge.getCurrentMIDlet();
+		if (running != null && !MIDletBridge.getMIDletContext(running).isLauncher()) {
+			MIDletBridge.getMIDletAccess(running).destroyApp(true);
+			waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != running);
+		}
 		if (HOME.exists()) {
 			try (Stream<Path> files = Files.walk(HOME.toPath())) {
 				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);

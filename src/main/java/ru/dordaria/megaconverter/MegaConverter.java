@@ -68,15 +68,17 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 	}
 
 	/**
-	 * Acts through the parser's static flag, so it stops whatever parse is running.
+	 * Acts through the parser's static flag, so it stops whatever parse is running; clearing
+	 * running also drops a book whose parse had not started or had already ended.
 	 */
 	public void cancelConverter() {
+		running = false;
 		FB2XmlParser.cancel();
 	}
 
 	/**
-	 * running stays true unless parsing is canceled; it gates the result message and the final
-	 * cleanup.
+	 * running stays true unless the conversion is canceled; it gates the result message and the
+	 * final cleanup.
 	 */
 	public void execute() {
 		running = true;

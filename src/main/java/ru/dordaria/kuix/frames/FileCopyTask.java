@@ -106,7 +106,10 @@ public class FileCopyTask implements Runnable {
 			this.error = error;
 		}
 		public boolean run() {
-			if (succeeded) {
+			// A cancel that came after the copy ended but before this report drops the copy.
+			if (!task.running) {
+				LocalCatalog.deleteBookDirIfExists(DirectoryScaner.getParretnDir(task.targetPath));
+			} else if (succeeded) {
 				task.handler.fileCopyTaskDone();
 			} else {
 				task.handler.fileCopyTaskError(error);

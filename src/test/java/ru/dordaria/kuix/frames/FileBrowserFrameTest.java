@@ -83,7 +83,8 @@ class FileBrowserFrameTest {
 				Phone.waitFor("the conversion", () -> progress(phone) > 10);
 			}
 			phone.choose("Отмена");
-			Phone.waitFor("nothing left of the book", () -> IMPORTED.list().length == 0);
+			Phone.waitFor("nothing left of the book", () -> IMPORTED.list().length == 0,
+					" after a cancel in step " + step, phone.text());
 			Thread.sleep(500);
 			assertEquals(0, IMPORTED.list().length);
 			assertFalse(phone.text().contains("[popup]"), phone.text());

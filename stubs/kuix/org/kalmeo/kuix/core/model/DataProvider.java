@@ -15,6 +15,8 @@ public class DataProvider {
 
 	private final Hashtable lists = new Hashtable();
 	private final Vector bindings = new Vector();
+	/** Properties whose update waits on the Worker; more updates of one are folded into it. */
+	private final Vector pendingUpdates = new Vector();
 
 	protected Object getUserDefinedValue(String property) {
 		return null;
@@ -82,13 +84,15 @@ public class DataProvider {
 		bindings.copyInto(widgets);
 		WorkerTask task = new WorkerTask() {
 			public boolean run() {
+				pendingUpdates.removeElement(property);
 				for (int i = 0; i < widgets.length; i++) widgets[i].dataChanged(DataProvider.this, property, op, item);
 				return true;
 			}
 		};
 		if (Worker.instance.isWorkerThread() || !Worker.instance.isRunning()) {
 			task.run();
-		} else {
+		} else if (op != 0 || !pendingUpdates.contains(property)) {
+			if (op == 0) pendingUpdates.addElement(property);
 			Worker.instance.pushTask(task);
 		}
 	}
