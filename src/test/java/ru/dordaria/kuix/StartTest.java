@@ -45,7 +45,7 @@ class StartTest {
 		System.setErr(new PrintStream(log, true, "UTF-8"));
 		try {
 			Phone.start("ru.dordaria.debug.DebugMidlet");
-			Phone.waitFor("the converter", () -> log.toString().contains("Converter operation"));
+			Phone.waitFor("the converter", () -> log.toString().matches("(?s).*Converter operation (success|error).*"));
 		} finally {
 			System.setErr(err);
 		}
