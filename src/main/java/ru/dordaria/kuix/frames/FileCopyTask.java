@@ -21,7 +21,7 @@ public class FileCopyTask implements Runnable {
 	private String sourcePath;
 	private String targetPath;
 	private FileCopyTaskHandler handler;
-	private boolean running;
+	private volatile boolean running;
 	private String fileToSystemPath;
 
 	public FileCopyTask(String sourcePath, String targetPath, FileCopyTaskHandler handler) {
@@ -41,25 +41,31 @@ public class FileCopyTask implements Runnable {
 	}
 	
 	public void run() {
+		FileConnection parentFileConnection = null;
+		FileConnection in = null;
+		FileConnection out = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			// The target's parent directory is deleted if present, then recreated before copying.
+			// The target's parent directory is deleted with its content if present, then recreated
+			// before copying.
 			final String parentDir = DirectoryScaner.getParretnDir(targetPath);
-			final FileConnection parentFileConnection = (FileConnection) Connector.open(parentDir);
+			parentFileConnection = (FileConnection) Connector.open(parentDir);
 			if (parentFileConnection.exists()) {
-				parentFileConnection.delete();
+				LocalCatalog.deleteBookDirIfExists(parentDir);
 			}
 			parentFileConnection.mkdir();
 			Utils.closeFileConnection(parentFileConnection);
 			StringBuffer uriBuffer = new StringBuffer();
-            final FileConnection in = (FileConnection) Connector.open(uriBuffer.append("file:///").append(sourcePath).toString());
-            final FileConnection out = (FileConnection) Connector.open(targetPath);
+            in = (FileConnection) Connector.open(uriBuffer.append("file:///").append(sourcePath).toString());
+            out = (FileConnection) Connector.open(targetPath);
             fileToSystemPath = out.getURL();
-            InputStream is = in.openInputStream();
+            is = in.openInputStream();
             if (out.exists()) {
             	out.delete();
             }
             out.create();
-            OutputStream os = out.openOutputStream();
+            os = out.openOutputStream();
             byte[] _buff = new byte[4096];
             int _fileLength = (int)in.fileSize();
             int _length = 0;
@@ -68,8 +74,10 @@ public class FileCopyTask implements Runnable {
             // size.
             while ((running) && (_length != -1) && (_totalLength < _fileLength)) {
                     _length = is.read(_buff);
-                    _totalLength += _length;
-                    os.write(_buff, 0, _length);
+                    if (_length > 0) {
+                    	_totalLength += _length;
+                    	os.write(_buff, 0, _length);
+                    }
             }
             Utils.closeInputStream(is);
             Utils.closeOutputStream(os);
@@ -87,6 +95,11 @@ public class FileCopyTask implements Runnable {
             	Worker.instance.pushTask(new OperationHandler(this, true, null));
             }
         } catch (Exception e) {
+            Utils.closeInputStreamIgnoreException(is);
+            Utils.closeOutputStreamIgnoreException(os);
+            Utils.closeFileConnectionIgnoreException(parentFileConnection);
+            Utils.closeFileConnectionIgnoreException(in);
+            Utils.closeFileConnectionIgnoreException(out);
             if (running) {
             	Worker.instance.pushTask(new OperationHandler(this, false, e));
             }

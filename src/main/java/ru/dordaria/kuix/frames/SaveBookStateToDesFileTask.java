@@ -8,6 +8,7 @@ import javax.microedition.io.file.FileConnection;
 import org.kalmeo.util.worker.Worker;
 
 import ru.dordaria.localcatalog.LocalCatalog;
+import ru.dordaria.utils.Utils;
 import ru.dordaria.webcatalog.BookDataProvider;
 
 /**
@@ -42,18 +43,19 @@ public class SaveBookStateToDesFileTask implements Runnable {
 	 * Основной код
 	 */
 	public void run() {
+		FileConnection fileConnection = null;
+		DataOutputStream out = null;
 		try {
 			// The description file is always rewritten from scratch, deleted if present and then
 			// recreated.
 			String filePath = LocalCatalog.getBookDescriptionFileSystemPath(bookProvider.getId(), bookProvider.isImported());
-			FileConnection fileConnection = null;
 			fileConnection = (FileConnection) Connector.open(filePath, Connector.READ_WRITE);
 			if (fileConnection.exists()) {
 				fileConnection.delete();
 			}
 			fileConnection.create();
 
-			DataOutputStream out = fileConnection.openDataOutputStream();
+			out = fileConnection.openDataOutputStream();
 			// The field order and types are the file format, and a reader must read them in the
 			// same order. writeUTF throws on a null title or author, or on one longer than 65535
 			// encoded bytes, which sends the task to the error path.
@@ -75,6 +77,8 @@ public class SaveBookStateToDesFileTask implements Runnable {
 			Worker.instance.pushTask(finalHandler);
 
 		} catch (Exception e) {
+			Utils.closeOutputStreamIgnoreException(out);
+			Utils.closeFileConnectionIgnoreException(fileConnection);
 			// Any failure, including a file access denial, is reported to the handler with the
 			// exception.
 			final SaveBookStateToDesFileTask$BookListLoadingHandler completeHandler = new SaveBookStateToDesFileTask$BookListLoadingHandler(this, e);

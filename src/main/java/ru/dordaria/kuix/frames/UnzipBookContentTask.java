@@ -25,7 +25,7 @@ public class UnzipBookContentTask implements Runnable
     /**
      * Checked in the copy loop and before every callback, so a cancelled task reports nothing.
      */
-    private boolean running;
+    private volatile boolean running;
     
     public UnzipBookContentTask(int bookId, WebcatalogFrameBooksList booksList) {
         this.bookId = bookId;
@@ -94,7 +94,8 @@ public class UnzipBookContentTask implements Runnable
 				Kuix.getFrameHandler().pushFrame(new FileSecurityExceptionFrame());			
 				return;
 			}			
-			final String errorTxt = e.getMessage();
+			// An exception without a message still reports an error: a null error means success.
+			final String errorTxt = e.getMessage() != null ? e.getMessage() : e.toString();
 			notifyComplete(errorTxt);
 		}
     	finally
