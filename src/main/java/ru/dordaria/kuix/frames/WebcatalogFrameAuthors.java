@@ -111,7 +111,10 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 	}
 
 	public void onRemoved() {
-
+		// A page flip still waiting would load its page over the next frame's screen.
+		if (nextPageTask != null) {
+			nextPageTask.cancelTask();
+		}
 	}
 
 	public void downLoadBookRequestProgressUpdate(int progress) {
@@ -173,7 +176,11 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 	}
 
 	public void handleServerRequestError(Exception exception) {
-
+		if(popupBox!=null){
+			popupBox.remove();
+			popupBox = null;
+		}
+		Kuix.alert("Ошибка: " + exception.getMessage());
 	}
 	
 	public void handleVerisonPolicy(String versionPolicy, String currentVersion, String downloadLink, String info) {

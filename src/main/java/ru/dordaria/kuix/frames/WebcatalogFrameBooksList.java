@@ -130,9 +130,14 @@ public class WebcatalogFrameBooksList implements Frame,
 			if (args != null && args.length == 3) {
 				String login = (String) args[0];
 				String password = (String) args[1];
-				// Integer.parseInt throws NumberFormatException when the captcha field is empty or
-				// not numeric.
-				int captchaInput = Integer.parseInt((String) args[2]);
+				// An empty or not numeric captcha field asks for the number again.
+				int captchaInput;
+				try {
+					captchaInput = Integer.parseInt((String) args[2]);
+				} catch (NumberFormatException e) {
+					Kuix.alert("Введите число с картинки цифрами", 66);
+					return false;
+				}
 				// captchaKey is the session id saved by handleCaptchaRequestSuccess. It stays null
 				// if no captcha has been received yet.
 				RegistrationServerRequest regReq = new RegistrationServerRequest(
@@ -365,6 +370,10 @@ public class WebcatalogFrameBooksList implements Frame,
 	}
 
 	public void onRemoved() {
+		// A page flip still waiting would load its page over the next frame's screen.
+		if (loadNextPageTask != null) {
+			loadNextPageTask.cancelTask();
+		}
 	}
 
 	/**
@@ -451,6 +460,9 @@ public class WebcatalogFrameBooksList implements Frame,
 
 	/** показать ошибку и очиститься */
 	private void showError(String error) {
+		// the book is deleted only while it loads: its download, unzip or conversion shows the
+		// progress popup
+		boolean loadingBook = progressPopup != null;
 		// закрываем попапы
 		if (loadingPopup != null) {
 			loadingPopup.remove();
@@ -467,8 +479,8 @@ public class WebcatalogFrameBooksList implements Frame,
 		megaConverter = null;
 		unzipTask = null;
 
-		// удаляем выбранную ли не загруженную книгу
-		if (selectedBook != null) {
+		// удаляем выбранную и не загруженную книгу
+		if (selectedBook != null && loadingBook) {
 			LocalCatalog.deleteBookDirIfExists(selectedBook.getId(),
 					selectedBook.isImported());
 		}
@@ -587,8 +599,8 @@ public class WebcatalogFrameBooksList implements Frame,
 	 */
 	public void bookRendererDataProviderBookIndexesLoadingError(String error) {
 		showError(error);
-		// showError runs first and may delete the book directory. The content provider is released
-		// after that.
+		// showError runs first (it keeps the book, which is not loading). The content provider is
+		// released after that.
 		bookContentProvider.release();
 	}
 

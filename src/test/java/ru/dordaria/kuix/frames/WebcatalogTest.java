@@ -52,11 +52,30 @@ class WebcatalogTest {
 		phone.choose("Детская литература");
 		phone.waitText("Приключения");
 		phone.choose("Сказки");
+		phone.waitText("Авторы 1–20 из 22");
+		// A page flip left before its wait is over loads nothing over the subgenres.
+		phone.action("nextpage");
+		phone.action("return");
+		phone.waitText("Приключения");
+		Thread.sleep(2500);
+		assertFalse(phone.text().contains("Авторы"), phone.text());
+		phone.choose("Сказки");
 		String page = phone.waitText("Авторы 1–20 из 22");
 		assertTrue(page.contains("Гусев Николай") && !page.contains("Щеглов"), page);
 		phone.action("nextpage");
 		page = phone.waitText("Щеглов Борис");
 		assertTrue(page.contains("Авторы 21–22 из 22") && page.contains("Юдина Зоя") && !page.contains("Гусев"), page);
+		// A network error says so and lets the user try again.
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			phone.choose("Юдина");
+			phone.waitText("Ошибка:");
+			phone.choose("OK");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(phone.text().contains("[popup]"), phone.text());
 		phone.choose("Юдина");
 		assertTrue(phone.waitText("Книги 1–1 из 1").contains("Сказка о ночной грозе"));
 	}
@@ -119,9 +138,14 @@ class WebcatalogTest {
 		phone.waitText("Детская литература");
 		phone.choose("Новинки");
 		phone.waitText("Станция на Луне");
+		// A book that fails to open stays on the card.
+		new File(dir, "13.index").delete();
 		phone.choose("Станция на Луне");
 		phone.waitText("Книга уже загружена на флэш карту. Хотите открыть книгу?");
-		phone.choose("Нет");
+		phone.choose("Да");
+		phone.waitText("Ошибка:");
+		phone.choose("OK");
+		assertTrue(new File(dir, "13").exists());
 		// The stand-in answers at once, so the cancel comes right after the start.
 		phone.choose("Стихи о дороге");
 		phone.action("cancelloading");
@@ -145,6 +169,9 @@ class WebcatalogTest {
 		assertTrue(ink > 100, "captcha pixels: " + ink);
 		phone.type("login", "novice");
 		phone.type("password", "pass");
+		phone.choose("Зарегистрироваться");
+		phone.waitText("Введите число с картинки цифрами");
+		phone.choose("OK");
 		phone.type("captcha", "0");
 		phone.choose("Зарегистрироваться");
 		phone.waitText("Произошла ошибка: Неверно введено число с картинки");
