@@ -569,6 +569,9 @@ public abstract class AppGlobalSettings {
         } catch (Throwable t) {
             throw sneakyThrow(t);
         } finally {
+            if (re != null) {
+                re.destroy();
+            }
             if (db != null) {                
                 try {
                     // Close failures are ignored so they cannot replace an exception already
@@ -588,6 +591,9 @@ public abstract class AppGlobalSettings {
         RecordStore db = null;
 
         try {
+            // Serialized before the old store is dropped, so a failure keeps the saved settings.
+            byte[] bytes = AppGlobalSettings.serialize();
+
             // Создание базы
             try {
                 // The whole store is dropped and recreated, so the single record added below is
@@ -599,10 +605,8 @@ public abstract class AppGlobalSettings {
             }
             db = RecordStore.openRecordStore("upsettings", true);
 
-            // Any failure from here on is swallowed by the empty catch, and the caller cannot tell
-            // whether the save happened.
-            byte[] bytes = AppGlobalSettings.serialize();
-
+            // Any failure is swallowed by the empty catch, and the caller cannot tell whether the
+            // save happened.
             // Сохранение в rms
             db.addRecord(bytes, 0, bytes.length);
         } catch (Exception e) {
@@ -629,7 +633,7 @@ public abstract class AppGlobalSettings {
         for (int k = 0; k < 2; k++) {
             // The first random int fills the upper 32 bits through the shift, and the second fills
             // the lower 32.
-            long l = k == 0 ? System.currentTimeMillis() : (((long)Utils.getRandomInt()) << 32) | ((long)Utils.getRandomInt());
+            long l = k == 0 ? System.currentTimeMillis() : (((long)Utils.getRandomInt()) << 32) | ((long)Utils.getRandomInt() & 0xFFFFFFFFL);
             
             for (int i = 0; i < 64; i += 4) {
                 // Subtraction binds tighter than >>>, so the shift is (60 - i). At i = 0 it takes
