@@ -1,6 +1,7 @@
 package ru.dordaria.megaconverter;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -99,9 +100,14 @@ class BookBlocksLoadingTask implements Runnable {
 
             dis = new DataInputStream(new BufferedInputStream(fc.openDataInputStream()));
 
-            // skip() may skip fewer bytes than asked, so it repeats until the offset is reached.
+            // skip() may skip fewer bytes than asked, so it repeats until the offset is reached. It
+            // skips nothing at the end of the file; a byte read then tells the end apart.
             while (currentOffset < offset) {
-                currentOffset += dis.skip(offset - currentOffset);
+                long skipped = dis.skip(offset - currentOffset);
+                if (skipped <= 0 && dis.read() < 0) {
+                    throw new EOFException( "BookContentDataProvider.BookBlocksLoadingTask.loadBookBlockDataTextFromDataFile(): block offset past the end of the data file: " + offset );
+                }
+                currentOffset += skipped > 0 ? skipped : 1;
             }
 
             return dis.readUTF();
