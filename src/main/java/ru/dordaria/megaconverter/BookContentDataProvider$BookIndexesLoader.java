@@ -41,7 +41,8 @@ class BookIndexesLoader implements Runnable {
                 Kuix.getFrameHandler().pushFrame(new FileSecurityExceptionFrame());
                 return;
             } else {
-                errorMessage = e.getMessage();
+                // An exception without a message is named by its class, so it is still an error.
+                errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 System.err.println( "!!! INDEXES LOADED WITH A ERRROR: " + errorMessage );
             }
         }

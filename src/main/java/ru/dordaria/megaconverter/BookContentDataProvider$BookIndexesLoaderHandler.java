@@ -18,8 +18,7 @@ class BookIndexesLoaderHandler implements WorkerTask {
     public boolean run() {
         System.err.println( "!!! HANDLING BookIndexesLoaderHandler task" );
 
-        // A null message means the index loaded. Otherwise the listener receives the error text,
-        // which may itself be null if the exception had no message.
+        // A null message means the index loaded. Otherwise the listener receives the error text.
         if (errorMessage == null) {
             System.err.println( "!!! HANDLING handleLoadingSuccess()" );
             provider.listener.bookRendererDataProviderBookIndexesLoadingSuccess();
