@@ -324,7 +324,9 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 			}
 			try {
 				// Index record is two ints, the data file's current size and the flags; the data
-				// record is the block as UTF.
+				// record is the block as UTF. The data stream is flushed first, as fileSize() counts
+				// only flushed bytes.
+				dataStream.flush();
 				indexStream.writeInt((int) this.dataFile.fileSize());
 
 				indexStream.writeInt(blockAttribute);
