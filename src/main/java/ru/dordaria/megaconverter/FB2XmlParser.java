@@ -20,7 +20,7 @@ public class FB2XmlParser {
 	 * Shared by every parse call: cancel() clears running, and parse() sets it again on entry, so
 	 * a cancel made before parsing starts has no effect.
 	 */
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	/**
 	 * True between the start and end of a "p" element; only then is long text flushed in chunks.
 	 */

@@ -39,7 +39,7 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 	private boolean newLineFlag;
 	private String bookUrl;
 	private int bookId;
-	private boolean running;
+	private volatile boolean running;
 	private String bookTitle = "";
 	private String authorLastName = "";
 	private String authorFirstName = "";
