@@ -327,7 +327,9 @@ public class RenderingLayout {
 			else if (bottomYOffset <
 					(viewClipHeight * 4)) {
 				RenderingElement paragraph = (RenderingElement) elements.elementAt(elements.size() - 1);
-				position = paragraph.getBookBlockIdCreatedFrom() + 1;
+				// The last valid block has no next one, so nothing is asked.
+				if (paragraph.getBookBlockIdCreatedFrom() < lastValidBlockId)
+					position = paragraph.getBookBlockIdCreatedFrom() + 1;
 			}
 		} else {
 			position = currentTopBlockId;
