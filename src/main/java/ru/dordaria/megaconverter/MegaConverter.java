@@ -127,6 +127,9 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 				running = false;
 			}
 
+			// Flushed first, as fileSize() counts only flushed bytes.
+			dataStream.flush();
+			indexStream.flush();
 			final int bookSize = (int) (dataFile.fileSize() + indexFile
 					.fileSize());
 
