@@ -90,6 +90,8 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 		FileConnection fb2File = null;
 		FileConnection descFile = null;
 		DataOutputStream descStream = null;
+		FileConnection tocFile = null;
+		DataOutputStream tocStream = null;
 		try {
 
 			fb2File = (FileConnection) Connector.open(bookUrl, Connector.READ);
@@ -181,14 +183,14 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 			Utils.closeFileConnection(descFile);
 
 			// bookmarks should be saved here
-			FileConnection tocFile = (FileConnection) Connector.open(
+			tocFile = (FileConnection) Connector.open(
 					new StringBuffer(bookUrl).append(".toc").toString(),
 					Connector.READ_WRITE);
 			if (tocFile.exists()) {
 				tocFile.delete();
 			}
 			tocFile.create();
-			DataOutputStream tocStream = tocFile.openDataOutputStream();
+			tocStream = tocFile.openDataOutputStream();
 
 			LinkedList list = null;
 
@@ -238,6 +240,8 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 			Utils.closeFileConnectionIgnoreException(indexFile);
 			Utils.closeOutputStreamIgnoreException(descStream);
 			Utils.closeFileConnectionIgnoreException(descFile);
+			Utils.closeOutputStreamIgnoreException(tocStream);
+			Utils.closeFileConnectionIgnoreException(tocFile);
 
 			// bookId is still 0 only if the run failed before the id was read from the file name.
 			// Otherwise the directory is found by id.
