@@ -42,6 +42,7 @@ public class BookIndexesData {
         if (length % 4 != 0) {
             // length of index must be multiple of 4 bytes
             // with correct index file length 4 * 2 * blockCount
+            fc.close();
             throw new IOException( "BookIndexesData.load(): Incorrect index file format: size % 4 != 0: " + fileName );
         }
 
@@ -50,12 +51,14 @@ public class BookIndexesData {
 
         dis = new DataInputStream(new BufferedInputStream(fc.openInputStream()));
 
-        for (int i = 0; i < indexes.length; ++i) {
-            indexes[i] = dis.readInt();
+        try {
+            for (int i = 0; i < indexes.length; ++i) {
+                indexes[i] = dis.readInt();
+            }
+        } finally {
+            Utils.closeInputStream(dis);
+            Utils.closeFileConnection(fc);
         }
-
-        Utils.closeInputStream(dis);
-        Utils.closeFileConnection(fc);
 
         loaded = true;
     }
