@@ -82,6 +82,12 @@ public class AuthorsByGenreServerRequest extends AsyncGetServerRequest  implemen
 		if (name.equals("author")) {
 			AuthorDataProvider authorData = new AuthorDataProvider(this.authorId, this.firstName, this.secondName, this.lastName, this.linkUrl);
 			this.list.addAuthor(authorData);
+			// поля автора не переходят к следующему, если у того нет какого-то элемента
+			this.authorId = 0;
+			this.firstName = null;
+			this.secondName = null;
+			this.lastName = null;
+			this.linkUrl = null;
 		}
 	}
 

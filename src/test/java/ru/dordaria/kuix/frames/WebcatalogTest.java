@@ -219,4 +219,14 @@ class WebcatalogTest {
 			server.setSetting("marketingalert", null);
 		}
 	}
+
+	@Test
+	void aGenreWithoutSubgenresListsItsAuthorsEachWithItsOwnName() throws Exception {
+		Phone phone = library();
+		phone.choose("Поэзия");
+		String page = phone.waitText("Авторы 1–2 из 2");
+		// the second author has no middle name in the answer
+		assertTrue(page.contains("Ветрова Мария Андреевна") && page.contains("Яковлев Кирилл")
+				&& !page.contains("Кирилл Андреевна"), page);
+	}
 }
