@@ -82,6 +82,13 @@ public class BooksByAuthorAndGenreRequest extends AsyncGetServerRequest  impleme
 		if (name.equals("book")) {
 			BookDataProvider book = new BookDataProvider(this.bookId, this.title, this.author, 0, 0, this.fb2Size, this.rate, this.linkUrl);
 			this.searchResult.addBook(book);
+			// поля книги не переходят к следующей, если у той нет какого-то элемента
+			this.bookId = 0;
+			this.title = null;
+			this.author = null;
+			this.fb2Size = 0;
+			this.rate = 0;
+			this.linkUrl = null;
 		}
 	}
 

@@ -137,6 +137,13 @@ public class SearchServerRequest extends AsyncGetServerRequest implements LightX
 					linkUrl
 			);
 			result.addBook(book);
+			// поля книги не переходят к следующей, если у той нет какого-то элемента
+			bookId = 0;
+			title = null;
+			author = null;
+			sizeInKB = 0;
+			rate = 0;
+			linkUrl = null;
 		}
 	}
 

@@ -98,6 +98,13 @@ public class TopBooksServerRequest extends AsyncGetServerRequest implements Ligh
 					linkUrl
 			);
 			result.addBook(book);
+			// поля книги не переходят к следующей, если у той нет какого-то элемента
+			bookId = 0;
+			title = null;
+			author = null;
+			sizeInKB = 0;
+			rate = 0;
+			linkUrl = null;
 		}
 	}
 
