@@ -44,6 +44,8 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
 	public void run() {
         HttpConnection http = null;
         InputStream in = null;
+        FileConnection fc = null;
+        OutputStream bookFos = null;
         try {
             // Open connection
         	try {
@@ -75,7 +77,7 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
             in = http.openInputStream();
             
             // create directory
-            FileConnection fc = (FileConnection) Connector.open(LocalCatalog.getBookDirSystemPath(this.bookId, false), Connector.READ_WRITE);
+            fc = (FileConnection) Connector.open(LocalCatalog.getBookDirSystemPath(this.bookId, false), Connector.READ_WRITE);
             fc.mkdir();
             fc.close();
             
@@ -85,7 +87,7 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
                                                          .append(".zip").toString(), Connector.READ_WRITE);
             // create file
             fc.create(); 
-            OutputStream bookFos = fc.openOutputStream();
+            bookFos = fc.openOutputStream();
             
             
             // Set the streams
@@ -123,6 +125,8 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
             } catch (IOException e) {
                 handleExecutionDone(e, null);
             }
+            Utils.closeOutputStreamIgnoreException(bookFos);
+            Utils.closeFileConnectionIgnoreException(fc);
             if (!mRunning) {
             	LocalCatalog.deleteBookDirIfExists(bookId, false);
             }
