@@ -78,15 +78,21 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
             
             // create directory
             fc = (FileConnection) Connector.open(LocalCatalog.getBookDirSystemPath(this.bookId, false), Connector.READ_WRITE);
-            fc.mkdir();
+            if (!fc.exists()) {
+            	fc.mkdir();
+            }
             fc.close();
             
             // create destination file inside book directory
             fc = (FileConnection) Connector.open(new StringBuffer(LocalCatalog.getBookDirSystemPath(this.bookId, false))
                                                          .append(this.bookId)
                                                          .append(".zip").toString(), Connector.READ_WRITE);
-            // create file
-            fc.create(); 
+            // create file, or empty the one an earlier attempt left
+            if (fc.exists()) {
+            	fc.truncate(0);
+            } else {
+            	fc.create();
+            }
             bookFos = fc.openOutputStream();
             
             
