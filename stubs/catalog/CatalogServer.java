@@ -98,6 +98,8 @@ public class CatalogServer {
 		try {
 			String p = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			// login and register read the login and password from the form in the POST body
+			Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
 			if (p.equals("/ebook/catalog/genres")) send(ex, 200, XML, genres());
 			else if (p.startsWith("/ebook/catalog/genre/authors/")) send(ex, 200, XML, authorsOf(num(p.substring(29).replace("/", ""), 0), q));
@@ -105,8 +107,8 @@ public class CatalogServer {
 			else if (p.startsWith("/ebook/catalog/books/popular")) send(ex, 200, XML, top(q, 3, "popular"));
 			else if (p.startsWith("/ebook/catalog/books") || p.equals("/ebook/search")) send(ex, 200, XML, search(q));
 			else if (p.startsWith("/ebook/captcha/generate/")) send(ex, 200, "text/plain; charset=UTF-8", captcha(p.substring(p.lastIndexOf('/') + 1)));
-			else if (p.equals("/ebook/register")) send(ex, 200, XML, register(q));
-			else if (p.equals("/ebook/login")) login(ex, q);
+			else if (p.equals("/ebook/register")) send(ex, 200, XML, register(q, form));
+			else if (p.equals("/ebook/login")) login(ex, form);
 			else if (p.startsWith("/ebook/get/")) download(ex, p.substring(11));
 			else if (p.equals("/ebook/stat")) send(ex, 200, XML, stat(q));
 			else send(ex, 404, "text/plain", "not found: " + p);
@@ -260,8 +262,8 @@ public class CatalogServer {
 		return doc(sb.append("</captcha>"));
 	}
 
-	private String register(Map<String, String> q) {
-		String login = q.get("login"), password = q.get("password"), id = q.get("captcha_id");
+	private String register(Map<String, String> q, Map<String, String> form) {
+		String login = form.get("login"), password = form.get("password"), id = q.get("captcha_id");
 		String answer = id == null ? null : captchas.get(id);
 		int code;
 		String msg;

@@ -3,6 +3,7 @@ package ru.dordaria.webcatalog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
@@ -16,14 +17,16 @@ import ru.dordaria.main.Version;
 import ru.dordaria.utils.Utils;
 
 /**
- * Асинхронный GET запрос к серверу библиотеки: выполняется в своем потоке, результат (ошибка или
- * тело ответа) передается в postExecute в потоке Worker-а.
+ * Асинхронный GET запрос (POST, если задано тело mPostData) к серверу библиотеки: выполняется в
+ * своем потоке, результат (ошибка или тело ответа) передается в postExecute в потоке Worker-а.
  */
 public abstract class AsyncGetServerRequest implements Runnable {
 
 	protected ServerRequestHandler mHandler;
 	protected String mUrl;
 	protected String mMimeType;
+	/** поля формы для тела POST запроса (закодированы как в url), null - GET запрос */
+	protected String mPostData;
 	/** true от execute() до cancelRequest() */
 	protected boolean mRunning;
 
@@ -83,6 +86,13 @@ public abstract class AsyncGetServerRequest implements Runnable {
 			String sessionId = AppGlobalSettings.getCurrentSessionId();
 			if (sessionId != null && sessionId.length() > 0) {
 				http.setRequestProperty("Cookie", new StringBuffer().append("sid=").append(sessionId).toString());
+			}
+			if (mPostData != null) {
+				http.setRequestMethod(HttpConnection.POST);
+				http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream body = http.openOutputStream();
+				body.write(mPostData.getBytes());
+				body.close();
 			}
 			int responseCode = http.getResponseCode();
 			if (responseCode != HttpConnection.HTTP_OK) {

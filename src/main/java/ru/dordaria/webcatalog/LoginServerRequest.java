@@ -23,12 +23,13 @@ public class LoginServerRequest extends AsyncGetServerRequest implements LightXm
 		urlBuffer.append("http://")
 			.append("catalog.example")
 			.append("/ebook/login");
-		urlBuffer.append("?login=").append(urlEncode(login))
-			.append("&password=").append(urlEncode(password));
-		urlBuffer.append("&appplatform=java")
+		urlBuffer.append("?appplatform=java")
 			.append("&appverson=").append(urlEncode(Version.APP_VERSION_DIST_CHANNEL))
 			.append("&appguid=").append(AppGlobalSettings.getAppGuid());
 		this.setParameters(urlBuffer.toString(), "text/xml");
+		// логин и пароль - в теле POST запроса, не в url
+		mPostData = new StringBuffer("login=").append(urlEncode(login))
+			.append("&password=").append(urlEncode(password)).toString();
 	}
 
 	public void postExecute(Exception e, byte[] buffer) {

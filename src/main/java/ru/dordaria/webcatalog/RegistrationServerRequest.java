@@ -28,14 +28,15 @@ public class RegistrationServerRequest extends AsyncGetServerRequest implements 
 		urlBuffer.append("http://")
 			.append("catalog.example")
 			.append("/ebook/register");
-		urlBuffer.append("?login=").append(urlEncode(login))
-			.append("&password=").append(urlEncode(password))
-			.append("&captcha_id=").append(captchaId)
+		urlBuffer.append("?captcha_id=").append(captchaId)
 			.append("&captcha_val=").append(captchaValue);
 		urlBuffer.append("&appplatform=java")
 			.append("&appverson=").append(urlEncode(Version.APP_VERSION_DIST_CHANNEL))
 			.append("&appguid=").append(AppGlobalSettings.getAppGuid());
 		this.setParameters(urlBuffer.toString(), "text/xml");
+		// логин и пароль - в теле POST запроса, не в url
+		mPostData = new StringBuffer("login=").append(urlEncode(login))
+			.append("&password=").append(urlEncode(password)).toString();
 	}
 
 	public void postExecute(Exception e, byte[] buffer) {
