@@ -104,7 +104,8 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
                 if ((length = in.read(buffer, 0, 4048)) > 0) {
                     total += length;
                     bookFos.write(buffer, 0, length);
-                    percentage = (int) ((total * 100) / this.size);
+                    // a book listed without its size (0) shows no progress rather than failing
+                    percentage = this.size > 0 ? (int) ((total * 100) / this.size) : 0;
                     if (mRunning) {
                     	this.mHandler.downLoadBookRequestProgressUpdate(percentage);
                     }
