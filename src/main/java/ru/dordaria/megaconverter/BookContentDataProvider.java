@@ -1,9 +1,22 @@
 package ru.dordaria.megaconverter;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
 import java.util.Vector;
 
-import org.kalmeo.kuix.core.model.DataProvider;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 
+import org.kalmeo.kuix.core.Kuix;
+import org.kalmeo.kuix.core.model.DataProvider;
+import org.kalmeo.util.worker.Worker;
+import org.kalmeo.util.worker.WorkerTask;
+
+import ru.dordaria.kuix.frames.FileSecurityExceptionFrame;
+import ru.dordaria.localcatalog.LocalCatalog;
+import ru.dordaria.utils.BufferedInputStream;
+import ru.dordaria.utils.Utils;
 import ru.dordaria.webcatalog.BookDataProvider;
 
 /**
@@ -168,5 +181,203 @@ public class BookContentDataProvider extends DataProvider {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Initialize provider data ( load block table of contents)
+     */
+    static class BookIndexesLoader implements Runnable {
+
+        private final BookContentDataProvider provider;
+
+        BookIndexesLoader(BookContentDataProvider provider) {
+            this.provider = provider;
+        }
+
+        /**
+         * Builds a fresh index object, so the provider's index is replaced only after a complete load.
+         */
+        public void run() {
+
+            StringBuffer indexesDataFileName = new StringBuffer().append(LocalCatalog.getBookIndexFileSystemPath(provider.getBookDataProvider().getId(),
+                    provider.getBookDataProvider().isImported()));
+            System.err.println( "!!! INDEXES FILE NAME IS " + indexesDataFileName.toString() );
+            BookIndexesData indexesData = new BookIndexesData();
+            String errorMessage = null;
+
+            try {
+                indexesData.load( indexesDataFileName.toString() );
+                // Assigned only after load() returns, so isInitialized() never sees a partly read
+                // index.
+                provider.indexesData = indexesData;
+                System.err.println( "!!! INDEXES LOADED SUCCESSFULLY" );
+
+            } catch (Exception e) {
+                // Denied access shows a frame and returns without notifying the listener.
+                if (e instanceof SecurityException) {
+                    Kuix.getFrameHandler().pushFrame(new FileSecurityExceptionFrame());
+                    return;
+                } else {
+                    // An exception without a message is named by its class, so it is still an error.
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+                    System.err.println( "!!! INDEXES LOADED WITH A ERRROR: " + errorMessage );
+                }
+            }
+
+            // The result goes to the listener on the Worker thread. A null errorMessage means success.
+            BookIndexesLoaderHandler handler = new BookIndexesLoaderHandler(provider, errorMessage);
+            Worker.instance.pushTask(handler);
+
+        }
+    }
+
+    /**
+     * Initialize provider data callback
+     */
+    static class BookIndexesLoaderHandler implements WorkerTask {
+
+        private String errorMessage;
+        final BookContentDataProvider provider;
+
+        public BookIndexesLoaderHandler(BookContentDataProvider provider, String errorMessage) {
+            this.provider = provider;
+            this.errorMessage = errorMessage;
+        }
+
+        public boolean run() {
+            System.err.println( "!!! HANDLING BookIndexesLoaderHandler task" );
+
+            // A null message means the index loaded. Otherwise the listener receives the error text.
+            if (errorMessage == null) {
+                System.err.println( "!!! HANDLING handleLoadingSuccess()" );
+                provider.listener.bookRendererDataProviderBookIndexesLoadingSuccess();
+            } else {
+                provider.listener.bookRendererDataProviderBookIndexesLoadingError(errorMessage);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Loading blocks queue processing ( load and put to the worker queue )
+     */
+    static class BookBlocksLoadingTask implements Runnable {
+
+        /**
+         * Cleared by cancel(). The loop checks it again after every wake-up.
+         */
+        private boolean running;
+
+        final BookContentDataProvider provider;
+
+        BookBlocksLoadingTask(BookContentDataProvider provider) {
+            this.provider = provider;
+            this.running = true;
+        }
+
+        public void cancel() {
+            this.running = false;
+            // notifyAll() needs the queue's monitor. It wakes a waiting loader so it sees running is
+            // false and exits.
+            synchronized (provider.blocksQueue) {
+                provider.blocksQueue.notifyAll();
+            }
+        }
+
+        public void run() {
+            final Vector queue = provider.blocksQueue;
+            while (running) {
+                synchronized (queue) {
+                    if (queue.isEmpty()) {
+                        try {
+                            queue.wait();
+                            // After a wake-up the loop restarts, so running and emptiness are both
+                            // checked again.
+                            continue;
+                        } catch (InterruptedException ie) {
+                        }
+                    }
+                }
+                // The head stays in the queue while it loads, so a repeat request for it is not added
+                // and isAllBlockLoaded() stays false.
+                BookBlockData blockData = (BookBlockData) queue.elementAt(0);
+
+                try{
+                    System.err.println( "!!! BOOK BLOCK LOADING QUEUE: LODING BLOCK: " + blockData.getId() );
+                    blockData.setTextData(loadBlockText(provider.indexesData.getBlockOffset(blockData.getId())) );
+
+                } catch (Exception e) {
+                    // Denied file access shows a frame and stops the loader. Other errors are alerted,
+                    // and the block is still handed to the listener.
+                    if (e instanceof SecurityException) {
+                        Kuix.getFrameHandler().pushFrame(new FileSecurityExceptionFrame());
+                        cancel();
+                    } else {
+                        Kuix.alert(e);
+                    }
+                }
+
+                Worker.instance.pushTask(new BookBlocksLoaderHandler(this, blockData));
+                queue.removeElement(blockData);
+            }
+        }
+
+        /**
+         * Reads the single UTF string that starts at the given byte offset of the book data file.
+         */
+        private String loadBlockText(int offset) throws IOException {
+            FileConnection fc = null;
+            DataInputStream dis = null;
+            int currentOffset = 0;
+
+            try {
+                fc = (FileConnection) Connector.open(LocalCatalog.getBookDataFileSystemPath(provider.getBookDataProvider().getId(),
+                    provider.getBookDataProvider().isImported()), Connector.READ);
+                // If no exception is thrown, then the URI is valid, but the file may or may not exist.
+
+                if (!fc.exists()) {
+                    throw new IOException( "BookContentDataProvider.BookBlocksLoadingTask.loadBookBlockDataTextFromDataFile(): data file not found: "
+                        + LocalCatalog.getBookDataFileSystemPath(provider.getBookDataProvider().getId(), provider.getBookDataProvider().isImported()) );
+                }
+
+                dis = new DataInputStream(new BufferedInputStream(fc.openDataInputStream()));
+
+                // skip() may skip fewer bytes than asked, so it repeats until the offset is reached. It
+                // skips nothing at the end of the file; a byte read then tells the end apart.
+                while (currentOffset < offset) {
+                    long skipped = dis.skip(offset - currentOffset);
+                    if (skipped <= 0 && dis.read() < 0) {
+                        throw new EOFException( "BookContentDataProvider.BookBlocksLoadingTask.loadBookBlockDataTextFromDataFile(): block offset past the end of the data file: " + offset );
+                    }
+                    currentOffset += skipped > 0 ? skipped : 1;
+                }
+
+                return dis.readUTF();
+            } finally {
+                Utils.closeFileConnection(fc);
+                Utils.closeInputStream(dis);
+            }
+        }
+
+        static class BookBlocksLoaderHandler implements WorkerTask {
+
+            private BookBlockData blockData;
+            private final BookBlocksLoadingTask task;
+
+            public BookBlocksLoaderHandler(BookBlocksLoadingTask task, BookBlockData data) {
+                this.task = task;
+                this.blockData = data;
+            }
+
+            /**
+             * Runs on the Worker thread and passes the block to the listener. A null block is skipped.
+             */
+            public boolean run() {
+                if (blockData != null) {
+                    task.provider.listener.handleBookBlockLoaded( blockData );
+                }
+                return true;
+            }
+        }
     }
 }

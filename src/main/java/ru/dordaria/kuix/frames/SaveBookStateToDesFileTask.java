@@ -6,6 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import org.kalmeo.util.worker.Worker;
+import org.kalmeo.util.worker.WorkerTask;
 
 import ru.dordaria.localcatalog.LocalCatalog;
 import ru.dordaria.utils.Utils;
@@ -73,7 +74,7 @@ public class SaveBookStateToDesFileTask implements Runnable {
 
 			// The result is reported on the Worker rather than on this thread. A null error means
 			// success.
-			final SaveBookStateToDesFileTask$BookListLoadingHandler finalHandler = new SaveBookStateToDesFileTask$BookListLoadingHandler(this, null);
+			final BookListLoadingHandler finalHandler = new BookListLoadingHandler(this, null);
 			Worker.instance.pushTask(finalHandler);
 
 		} catch (Exception e) {
@@ -81,8 +82,31 @@ public class SaveBookStateToDesFileTask implements Runnable {
 			Utils.closeFileConnectionIgnoreException(fileConnection);
 			// Any failure, including a file access denial, is reported to the handler with the
 			// exception.
-			final SaveBookStateToDesFileTask$BookListLoadingHandler completeHandler = new SaveBookStateToDesFileTask$BookListLoadingHandler(this, e);
+			final BookListLoadingHandler completeHandler = new BookListLoadingHandler(this, e);
 			Worker.instance.pushTask(completeHandler);
+		}
+	}
+
+	/**
+	 * Обработчик завершения работы задачи, запускается в основном потоке
+	 */
+	static class BookListLoadingHandler implements WorkerTask{
+		private final SaveBookStateToDesFileTask task;
+		private Exception error;
+	
+		public BookListLoadingHandler(SaveBookStateToDesFileTask bookListLoadTask, Exception error){
+			task = bookListLoadTask;
+			this.error = error;
+		}
+	
+		/**
+		 * Runs on the Worker and calls exactly one handler method. Returning true lets the Worker run
+		 * it only once.
+		 */
+		public boolean run(){
+			if (error==null) task.handler.bookSaveStateHandlerTaskSuccess();
+			else task.handler.bookSaveStateHandlerTaskError(error);
+			return true;
 		}
 	}
 }

@@ -8,6 +8,7 @@ import javax.microedition.io.file.FileConnection;
 
 import org.kalmeo.kuix.core.Kuix;
 import org.kalmeo.util.worker.Worker;
+import org.kalmeo.util.worker.WorkerTask;
 
 import ru.dordaria.localcatalog.LocalCatalog;
 import ru.dordaria.utils.BufferedInputStream;
@@ -144,8 +145,32 @@ public class UnzipBookContentTask implements Runnable
 
     private void notifyComplete(String error) {
     	if (running) {
-    		final UnzipBookContentTask$CompleteHandler completeHandler = new UnzipBookContentTask$CompleteHandler(this, error);
+    		final CompleteHandler completeHandler = new CompleteHandler(this, error);
 	    	Worker.instance.pushTask(completeHandler);
     	}
 	}
+
+    /**
+     * {@link org.kalmeo.util.worker.Worker} Task called when the
+     * unzipping is done
+     */
+    static class CompleteHandler implements WorkerTask {
+    	private final UnzipBookContentTask task;
+    	private String error;
+
+    	public CompleteHandler(UnzipBookContentTask task, String error) {
+    		this.task = task;
+    		this.error = error;
+    	}
+	
+    	/**
+    	 * Runs on the Worker. A null error means success. Returning true lets the Worker run it only
+    	 * once.
+    	 */
+    	public boolean run() {
+    		if (error == null) task.handleUnzipSuccess();
+    		else task.handleUnzipError(error);
+    		return true;
+    	}
+    }
 }

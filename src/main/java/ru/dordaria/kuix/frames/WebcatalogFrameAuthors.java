@@ -11,6 +11,7 @@ import org.kalmeo.kuix.widget.Widget;
 import org.kalmeo.util.LinkedList;
 import org.kalmeo.util.frame.Frame;
 import org.kalmeo.util.worker.Worker;
+import org.kalmeo.util.worker.WorkerTask;
 
 import ru.dordaria.webcatalog.AuthorDataProvider;
 import ru.dordaria.webcatalog.AuthorsByGenreListDataProvider;
@@ -213,4 +214,43 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 		nextPageTask = task;
 	}
 
+	// Loads the selected page once no page switch happened for 1.5 seconds
+	static class LoadNextPageTask implements WorkerTask{
+
+	    private long m_LastUpdateTime;
+		private boolean m_bIsRunning;
+		private final WebcatalogFrameAuthors owner;
+	
+		public LoadNextPageTask(WebcatalogFrameAuthors _this){
+			owner = _this;
+			// The quiet period starts when the task is created.
+			updateTimer();
+			m_bIsRunning = true;
+		}
+	
+		public void cancelTask() {
+			m_bIsRunning = false;
+		}
+	
+		public void updateTimer(){
+			m_LastUpdateTime = System.currentTimeMillis();
+		}
+
+	    /**
+	     * Returning true ends the task and false keeps it polling. A cancelled task ends without
+	     * loading.
+	     */
+	    public boolean run() {
+	    	if(m_bIsRunning){
+		    	if(System.currentTimeMillis() - m_LastUpdateTime > 1500){
+					owner.loadNextPage();
+					owner.setNextPageTask(null);
+		    		return true;
+		    	}
+	    		return false;
+	    	}
+	    	return true;
+	    }
+    
+	}
 }
