@@ -54,7 +54,7 @@ public class DirectoryScaner implements Runnable {
 		final Exception finalError = error;
 		Worker.instance.pushTask(new WorkerTask() {
 			public boolean run() {
-				handler.directoruScannerDone(finalError, entries);
+				handler.directoryScannerDone(finalError, entries);
 				return true;
 			}
 		});
@@ -64,7 +64,7 @@ public class DirectoryScaner implements Runnable {
 	 * Parent of a path ("E:/dir/") or URL ("file:///E:/dir/file"), ending with '/'; null for a
 	 * root or above.
 	 */
-	public static String getParretnDir(String path) {
+	public static String getParentDir(String path) {
 		if (path == null) {
 			return null;
 		}

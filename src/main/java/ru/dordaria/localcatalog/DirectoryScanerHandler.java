@@ -11,5 +11,5 @@ public interface DirectoryScanerHandler {
 	 * @param error null on success
 	 * @param entries the DirectoryEntryDataProvider of every entry
 	 */
-	void directoruScannerDone(Exception error, Vector entries);
+	void directoryScannerDone(Exception error, Vector entries);
 }

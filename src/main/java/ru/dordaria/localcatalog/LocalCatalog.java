@@ -137,7 +137,7 @@ public class LocalCatalog {
 		}
 	}
 
-	public static boolean isAnoughSpace() {
+	public static boolean isEnoughSpace() {
 		FileConnection fc = null;
 		try {
 			fc = (FileConnection) Connector.open(getCatalogPath(), Connector.READ);

@@ -101,7 +101,7 @@ public class BookContentDataProvider extends DataProvider {
 
     public int getLastValidBlockId() {
         if (isInitialized()) {
-            return indexesData.getLasValidBlockId();
+            return indexesData.getLastValidBlockId();
         }
         // Returns 0 before the index is loaded instead of throwing.
         return 0;
@@ -125,7 +125,7 @@ public class BookContentDataProvider extends DataProvider {
         bookDataProvider.setCurrentRenderingLayoutTopY( id );
     }
 
-    public int getCurrentDescriprorOfTopYRenderingLayout() {
+    public int getCurrentDescriptorOfTopYRenderingLayout() {
         return bookDataProvider.getCurrentRenderingLayoutTopY();
     }
 
@@ -155,7 +155,7 @@ public class BookContentDataProvider extends DataProvider {
         return progressText;
     }
 
-    public int getBookProggress() {
+    public int getBookProgress() {
         return bookProgress;
     }
 
@@ -164,7 +164,7 @@ public class BookContentDataProvider extends DataProvider {
 
         // Multiplies before dividing so the integer result is not truncated to 0. Example: blockId
         // 49 of 200 blocks gives 100*50/200 = 25; the last block gives 100.
-        bookProgress = 100 * (blockId + 1) / indexesData.getIndexsCount();
+        bookProgress = 100 * (blockId + 1) / indexesData.getIndexesCount();
         progressText = new StringBuffer().append(bookProgress).append("%").toString();
     };
 

@@ -63,7 +63,7 @@ public class BookIndexesData {
         loaded = true;
     }
 
-    public int getIndexsCount() {
+    public int getIndexesCount() {
         // The shift halves the int count, since each block uses two ints.
         if (loaded) return indexes.length >> 1;
 
@@ -89,8 +89,8 @@ public class BookIndexesData {
     public boolean isBlockIdValid(int i) {
         boolean isValid = false;
         if (loaded) {
-            // Valid ids run from 0 to getIndexsCount() - 1.
-            if ( i >= 0 && i < getIndexsCount() ) {
+            // Valid ids run from 0 to getIndexesCount() - 1.
+            if ( i >= 0 && i < getIndexesCount() ) {
                 isValid = true;
             }
             return isValid;
@@ -98,11 +98,11 @@ public class BookIndexesData {
         throw new RuntimeException( "BookIndexesData.isBlockIdValid(): indexes data is not initialized" );
     }
 
-    int getLasValidBlockId() {
+    int getLastValidBlockId() {
         if (loaded) {
             // This is -1 for an empty index file.
-            return getIndexsCount() - 1;
+            return getIndexesCount() - 1;
         }
-        throw new RuntimeException( "BookIndexesData.getLasValidBlockId(): indexes data is not initialized" );
+        throw new RuntimeException( "BookIndexesData.getLastValidBlockId(): indexes data is not initialized" );
     }
 }

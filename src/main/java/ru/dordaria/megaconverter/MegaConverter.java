@@ -248,7 +248,7 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 			if (this.bookId == 0) {
 				if (!this.running) {
 					LocalCatalog.deleteBookDirIfExists(DirectoryScaner
-							.getParretnDir(this.bookUrl));
+							.getParentDir(this.bookUrl));
 				}
 			} else {
 				if (!this.running) {

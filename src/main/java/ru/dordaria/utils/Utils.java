@@ -19,7 +19,7 @@ public abstract class Utils {
 	public final static String EMPTY_STRING = "";
 	public static Image mRendererWidgetImageCache;
 	public static Image mRendererWidgetImageRotatedCache;
-	public static final Calendar calendarInstanse = Calendar.getInstance();
+	public static final Calendar calendarInstance = Calendar.getInstance();
 
 	/**
 	 * Each close helper treats a null argument as a no-op.

@@ -107,7 +107,7 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
                     // a book listed without its size (0) shows no progress rather than failing
                     percentage = this.size > 0 ? (int) ((total * 100) / this.size) : 0;
                     if (mRunning) {
-                    	this.mHandler.downLoadBookRequestProgressUpdate(percentage);
+                    	this.mHandler.downloadBookRequestProgressUpdate(percentage);
                     }
                 }
             }

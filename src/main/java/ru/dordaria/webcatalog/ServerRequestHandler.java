@@ -10,7 +10,7 @@ public interface ServerRequestHandler {
 	
 	void handleSearchResultSuccess(SearchResultDataProvider data);
 	
-	void downLoadBookRequestProgressUpdate(int percentsReady);
+	void downloadBookRequestProgressUpdate(int percentsReady);
 	void handleDownloadBookRequestSuccess(int byteCount);
 	
 	void handleLoginDone(int errorCode, String errorMessage, String sid);
@@ -25,6 +25,6 @@ public interface ServerRequestHandler {
 
 	void handleServerRequestError(Exception e);
 	
-	void handleVerisonPolicy(String versionPolicy, String newVersionUrl, String newVersionAlert, String marketingAlert);
+	void handleVersionPolicy(String versionPolicy, String newVersionUrl, String newVersionAlert, String marketingAlert);
 	
 }

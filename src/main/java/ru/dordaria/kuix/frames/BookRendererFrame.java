@@ -91,24 +91,24 @@ public class BookRendererFrame implements Frame,
 			if (title.length() > 0) {
 			        // This is a shared static Calendar, so setTime overwrites whatever state other
 			        // callers left in it.
-			        Calendar calendarInstanse = Utils.calendarInstanse;
-			        calendarInstanse.setTime(new Date(System.currentTimeMillis()));
-			        String minutes = String.valueOf(calendarInstanse.get(Calendar.MINUTE));
+			        Calendar calendarInstance = Utils.calendarInstance;
+			        calendarInstance.setTime(new Date(System.currentTimeMillis()));
+			        String minutes = String.valueOf(calendarInstance.get(Calendar.MINUTE));
 			        // Each field is padded to two digits, so 7 minutes becomes "07".
 			        if (minutes.length()==1) {
 			        	minutes = "0" + minutes;
 			        }
-			        String hours = String.valueOf(calendarInstanse.get(Calendar.HOUR_OF_DAY));
+			        String hours = String.valueOf(calendarInstance.get(Calendar.HOUR_OF_DAY));
 			        if (hours.length()==1) {
 			        	hours = "0" + hours;
 			        }
-			        String year = String.valueOf(calendarInstanse.get(Calendar.YEAR));
+			        String year = String.valueOf(calendarInstance.get(Calendar.YEAR));
 			        // Calendar months are zero-based
-			        String month = String.valueOf(calendarInstanse.get(Calendar.MONTH) + 1);
+			        String month = String.valueOf(calendarInstance.get(Calendar.MONTH) + 1);
 			        if (month.length()==1) {
 			        	month = "0" + month;
 			        }
-			        String day = String.valueOf(calendarInstanse.get(Calendar.DAY_OF_MONTH));
+			        String day = String.valueOf(calendarInstance.get(Calendar.DAY_OF_MONTH));
 			        if (day.length()==1) {
 			        	day = "0" + day;
 			        }
@@ -133,7 +133,7 @@ public class BookRendererFrame implements Frame,
 							bookContentDataProvider
 									.getCurrentTopVisibleBlockId(),
 							bookContentDataProvider
-									.getCurrentDescriprorOfTopYRenderingLayout(),
+									.getCurrentDescriptorOfTopYRenderingLayout(),
 							datebuf.toString(), bookProgressString);
 					new BookmarkSaverTask(bookContentDataProvider
 							.getBookDataProvider().getId(), bookmarkData, this,
@@ -300,7 +300,7 @@ public class BookRendererFrame implements Frame,
 			controller.forceStop();
 		}
 
-		rendererWidget.handleFrameRmoved();
+		rendererWidget.handleFrameRemoved();
 		
 		System.gc();
 		

@@ -61,7 +61,7 @@ public class FileBrowserFrame implements Frame, FileCopyTaskHandler,
 				}
 				
 				if (name.equals("../")) {
-					currentPath = DirectoryScaner.getParretnDir(currentPath);
+					currentPath = DirectoryScaner.getParentDir(currentPath);
 					
 					final DirectoryScaner scaner = new DirectoryScaner(currentPath, this);
 					scaner.startScan();
@@ -124,7 +124,7 @@ public class FileBrowserFrame implements Frame, FileCopyTaskHandler,
 
 	}
 
-	public void directoruScannerDone(Exception error, Vector dataProviders) {
+	public void directoryScannerDone(Exception error, Vector dataProviders) {
 		if (loadingPopup != null) {
 			loadingPopup.remove();
 			loadingPopup = null;

@@ -49,7 +49,7 @@ public class FileCopyTask implements Runnable {
 		try {
 			// The target's parent directory is deleted with its content if present, then recreated
 			// before copying.
-			final String parentDir = DirectoryScaner.getParretnDir(targetPath);
+			final String parentDir = DirectoryScaner.getParentDir(targetPath);
 			parentFileConnection = (FileConnection) Connector.open(parentDir);
 			if (parentFileConnection.exists()) {
 				LocalCatalog.deleteBookDirIfExists(parentDir);
@@ -121,7 +121,7 @@ public class FileCopyTask implements Runnable {
 		public boolean run() {
 			// A cancel that came after the copy ended but before this report drops the copy.
 			if (!task.running) {
-				LocalCatalog.deleteBookDirIfExists(DirectoryScaner.getParretnDir(task.targetPath));
+				LocalCatalog.deleteBookDirIfExists(DirectoryScaner.getParentDir(task.targetPath));
 			} else if (succeeded) {
 				task.handler.fileCopyTaskDone();
 			} else {

@@ -118,7 +118,7 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 		}
 	}
 
-	public void downLoadBookRequestProgressUpdate(int progress) {
+	public void downloadBookRequestProgressUpdate(int progress) {
 
 	}
 
@@ -184,7 +184,7 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 		Kuix.alert("Ошибка: " + exception.getMessage());
 	}
 	
-	public void handleVerisonPolicy(String versionPolicy, String currentVersion, String downloadLink, String info) {
+	public void handleVersionPolicy(String versionPolicy, String currentVersion, String downloadLink, String info) {
 
 	}
 	public void handleCaptchaRequestSuccess(Image captchaImage, String captchaHash) {

@@ -200,7 +200,7 @@ public class WebcatalogFrameBooksList implements Frame,
 							784, "read", null);
 				} 
 				// если книги нет - проверяем наличие свободной внутренней памяти
-				else if (!LocalCatalog.isAnoughSpace()){
+				else if (!LocalCatalog.isEnoughSpace()){
 					Kuix.alert("На флэш карте не достаточно места для корректной работы программы",
 							8);
 				}
@@ -499,7 +499,7 @@ public class WebcatalogFrameBooksList implements Frame,
 	 * @param progress -
 	 *            степень прогреса загрузки книги
 	 */
-	public void downLoadBookRequestProgressUpdate(int progress) {
+	public void downloadBookRequestProgressUpdate(int progress) {
 		// Download fills the first third of the shared bar: 0..100 maps to 0..33, e.g. 60 gives
 		// 20.
 		mOperationProgressDataProvider.setProgress(progress / 3);
@@ -613,7 +613,7 @@ public class WebcatalogFrameBooksList implements Frame,
 	/**
 	 * получено содержимое файла со списоком версий программы
 	 */
-	public void handleVerisonPolicy(String minVer, String maxVer,
+	public void handleVersionPolicy(String minVer, String maxVer,
 			String msgHeader, String msg) {
 	}
 

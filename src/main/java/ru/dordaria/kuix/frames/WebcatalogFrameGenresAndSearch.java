@@ -149,10 +149,10 @@ public class WebcatalogFrameGenresAndSearch implements Frame, ServerRequestHandl
 		Kuix.alert(e instanceof ForbidenException ? "Доступ к библиотеке запрещен" : "Ошибка: " + e.getMessage());
 	}
 
-	public void handleVerisonPolicy(String versionPolicy, String newVersionUrl, String newVersionAlert, String marketingAlert) {
+	public void handleVersionPolicy(String versionPolicy, String newVersionUrl, String newVersionAlert, String marketingAlert) {
 	}
 
-	public void downLoadBookRequestProgressUpdate(int percentsReady) {
+	public void downloadBookRequestProgressUpdate(int percentsReady) {
 	}
 
 	public void handleDownloadBookRequestSuccess(int byteCount) {

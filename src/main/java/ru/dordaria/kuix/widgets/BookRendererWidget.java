@@ -67,7 +67,7 @@ public class BookRendererWidget extends Widget implements BookContentDataProvide
 		this.lightController = lightController;
 	}
 
-	public void handleFrameRmoved() {
+	public void handleFrameRemoved() {
 		Utils.mRendererWidgetImageCache = null;
 		Utils.mRendererWidgetImageRotatedCache = null;
 	}
@@ -83,15 +83,15 @@ public class BookRendererWidget extends Widget implements BookContentDataProvide
 	private void buildLayout(int width, int height) {
 		int size = AppGlobalSettings.getParagraphFontSize();
 		settings = new RenderingLayoutSettings();
-		settings.setElementRenderingWidth(width);
+		settings.setElementsRenderingWidth(width);
 		settings.setParagraphFont(Font.getFont(Font.FACE_SYSTEM, AppGlobalSettings.getParagraphFontStyle(), size));
 		settings.setTitleFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, size));
 		settings.setTextColor(AppGlobalSettings.getTextColor());
 		settings.setBackgroundColor(AppGlobalSettings.getBackgroundColor());
 		layout = new RenderingLayout(settings);
 		layout.setCurrentBookPosition(provider.getCurrentTopVisibleBlockId(),
-				provider.getCurrentDescriprorOfTopYRenderingLayout());
-		layout.setLastValideBlockId(provider.getLastValidBlockId());
+				provider.getCurrentDescriptorOfTopYRenderingLayout());
+		layout.setLastValidBlockId(provider.getLastValidBlockId());
 		layoutWidth = width;
 		layoutHeight = height;
 		// a block still asked by an older layout is dropped when it comes

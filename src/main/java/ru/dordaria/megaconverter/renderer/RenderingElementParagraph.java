@@ -64,7 +64,7 @@ public class RenderingElementParagraph extends RenderingElement {
 
         RenderingLayoutSettings settings = getRenderingSettings();
         Font font = settings.getParagraphFont();
-        int cliphHeight = g.getClipHeight();
+        int clipHeight = g.getClipHeight();
 
         g.setColor(settings.getTextColor()); // set color for paragraph
         g.setFont(font); // set font for paragraph
@@ -93,7 +93,7 @@ public class RenderingElementParagraph extends RenderingElement {
 
                 // Only lines strictly inside the clip are drawn and tracked. A line starting at
                 // row 0 or ending exactly at the clip height is skipped.
-                if (topY > 0 && bottomY < cliphHeight) {
+                if (topY > 0 && bottomY < clipHeight) {
 
                     Vector strings = (Vector) ((Object[])lines.elementAt(i))[0];
                     int size1 = strings.size();

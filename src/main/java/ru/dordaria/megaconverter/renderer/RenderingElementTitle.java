@@ -46,7 +46,7 @@ public class RenderingElementTitle extends RenderingElement {
         final Font font = settings.getTitleFont();
         final int layoutElementsMargin = settings.getLayoutElementsMargin();
 
-        int cliphHeight = g.getClipHeight();
+        int clipHeight = g.getClipHeight();
 
         g.setColor(settings.getTextColor()); // set color for title
         g.setFont(font); // set font for title
@@ -72,7 +72,7 @@ public class RenderingElementTitle extends RenderingElement {
                 // Keeps a band of layoutElementsMargin empty at the top and bottom of the clip.
                 // Example: margin 4, font 16, clip 320 draw a row at topY 300, since 300 + 16 + 4
                 // = 320, but not at 301.
-                if ((topY >= layoutElementsMargin) && (bottomY <= cliphHeight)) {
+                if ((topY >= layoutElementsMargin) && (bottomY <= clipHeight)) {
 
                     Vector strings = (Vector) ((Object[]) lines.elementAt(row))[0];
                     int size1 = strings.size();

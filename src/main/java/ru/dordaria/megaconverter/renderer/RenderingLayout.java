@@ -193,7 +193,7 @@ public class RenderingLayout {
         g.setColor(settings.getBackgroundColor());
         g.fillRect(0, 0, viewWidth, canvasHeight);
         Vector elements = this.elements;
-		int topParaOlffset = 0;
+		int topParaOffset = 0;
 		int bottomParaOffset = 0;
         if (elements != null && elements.size() > 0) {
             final int size = elements.size();
@@ -219,11 +219,11 @@ public class RenderingLayout {
 					elementParagraph.render(g, leftElementsMargin, elementTopYOffset);
 					int elementVisibleTopY = elementParagraph.getVisibleTopY();
 					int elementVisibleBottomY = elementParagraph.getVisibleBottomY();
-					// A zero topParaOlffset means no top element has been found yet. Example:
+					// A zero topParaOffset means no top element has been found yet. Example:
 					// canvas 320, visible top 40, margin 4 give 276, the step pageUp uses.
-					if (topParaOlffset == 0 && elementVisibleTopY >= 0) {
+					if (topParaOffset == 0 && elementVisibleTopY >= 0) {
 						// попал верхний видимый параграф
-						topParaOlffset = canvasHeight - elementVisibleTopY - leftElementsMargin;
+						topParaOffset = canvasHeight - elementVisibleTopY - leftElementsMargin;
 						currentTopBlockId = elementParagraph.getBookBlockIdCreatedFrom();
 
 						// сохраним дескриптор строки для этого параграфа
@@ -243,7 +243,7 @@ public class RenderingLayout {
             }
         }
 		bottomVisibleOffset = bottomParaOffset;
-		topVisibleOffset = topParaOlffset;
+		topVisibleOffset = topParaOffset;
     }
 
 	public void pageDown() {
@@ -425,7 +425,7 @@ public class RenderingLayout {
 	}
 
 	// устанавливает идентикатор последнего допустимого для обработки блока диапазона ид
-	public void setLastValideBlockId(int id) {
+	public void setLastValidBlockId(int id) {
 		lastValidBlockId = id;
 	}
 

@@ -44,7 +44,7 @@ public class RenderingLayoutSettings {
 	}
 
 	// устанавливает ширину отображения в пикселях
-	public void setElementRenderingWidth(int width) {
+	public void setElementsRenderingWidth(int width) {
 		elementsRenderingWidth = width;
 	}
 

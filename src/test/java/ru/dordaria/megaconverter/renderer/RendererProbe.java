@@ -34,7 +34,7 @@ public class RendererProbe {
 
 	private static RenderingElement element(boolean title, String text, int width) {
 		RenderingLayoutSettings settings = new RenderingLayoutSettings();
-		settings.setElementRenderingWidth(width);
+		settings.setElementsRenderingWidth(width);
 		settings.setParagraphFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		settings.setTitleFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		RenderingElement element = title ? (RenderingElement) new RenderingElementTitle(settings)
