@@ -46,7 +46,7 @@ public class DebugMidlet extends KuixMIDlet implements MegaConverterHandler
         converter.execute();
     }
 
-    public void megaConverterOperationSuccess(int type)
+    public void megaConverterOperationSuccess(int bookId)
     {
         // конвертер успешно завершил работу
         System.err.println("Converter operation success");

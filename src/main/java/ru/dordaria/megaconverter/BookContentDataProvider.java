@@ -121,8 +121,8 @@ public class BookContentDataProvider extends DataProvider {
         return bookDataProvider.getCurrentBlockId();
     }
 
-    public void setCurrentDescriptorOfTopYRenderingLayout(int id) {
-        bookDataProvider.setCurrentRenderingLayoutTopY( id );
+    public void setCurrentDescriptorOfTopYRenderingLayout(int descriptor) {
+        bookDataProvider.setCurrentRenderingLayoutTopY( descriptor );
     }
 
     public int getCurrentDescriptorOfTopYRenderingLayout() {

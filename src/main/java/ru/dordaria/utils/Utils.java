@@ -94,11 +94,11 @@ public abstract class Utils {
 			long seed = System.currentTimeMillis() ^ Thread.currentThread().hashCode();
 			r = randomGenerator = new Random(seed);
 		}
-		int maxInt = r.nextInt();
+		int value = r.nextInt();
 		// Negative draws are negated before returning.
-		if (maxInt < 0) {
-			maxInt = - maxInt;
+		if (value < 0) {
+			value = - value;
 		}
-		return maxInt;
+		return value;
 	}
 }

@@ -26,8 +26,8 @@ public class AuthorsByGenreListDataProvider extends DataProvider {
 		this.genre = genre;
 	}
 	
-	public void addAuthor(AuthorDataProvider book) {
-		addItem(AuthorsByGenreListDataProvider.PROPERTY_AUTHORS, book);
+	public void addAuthor(AuthorDataProvider author) {
+		addItem(AuthorsByGenreListDataProvider.PROPERTY_AUTHORS, author);
 	}
 	
 	public void setPager(int total, int perpage, int currPage, int totalPages, String nextPageUrl, String prevPageUrl) {

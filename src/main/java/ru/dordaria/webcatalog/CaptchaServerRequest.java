@@ -68,7 +68,7 @@ public class CaptchaServerRequest extends AsyncGetServerRequest implements Light
 		this.tagStack.removeElement(name);
 	}
 
-	public void characters(String ch, boolean whitespace) {
+	public void characters(String ch, boolean isCDATA) {
 		final Vector tagStack = this.tagStack;
 		if (tagStack.contains("captcha_id")) {
 			this.captchaId = ch;

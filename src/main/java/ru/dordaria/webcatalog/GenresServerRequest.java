@@ -80,7 +80,7 @@ public class GenresServerRequest extends AsyncGetServerRequest implements LightX
 		currentTag = null;
 	}
 
-	public void characters(String text, boolean flag) {
+	public void characters(String text, boolean isCDATA) {
 		if ("title".equals(currentTag)) {
 			currentGenre.setTitle(text);
 		} else if ("id".equals(currentTag)) {

@@ -61,7 +61,7 @@ public class LoginServerRequest extends AsyncGetServerRequest implements LightXm
 		openTags.removeElement(name);
 	}
 
-	public void characters(String text, boolean flag) {
+	public void characters(String text, boolean isCDATA) {
 		if (openTags.contains("error_code")) {
 			errorCode = Integer.parseInt(text);
 		} else if (openTags.contains("error_message")) {

@@ -68,7 +68,7 @@ public class RegistrationServerRequest extends AsyncGetServerRequest implements 
 		openTags.removeElement(name);
 	}
 
-	public void characters(String text, boolean flag) {
+	public void characters(String text, boolean isCDATA) {
 		if (openTags.contains("error_code")) {
 			errorCode = Integer.parseInt(text);
 		} else if (openTags.contains("error_message")) {

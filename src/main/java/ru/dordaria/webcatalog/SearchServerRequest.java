@@ -29,7 +29,7 @@ public class SearchServerRequest extends AsyncGetServerRequest implements LightX
 	private int bookId;
 	private String title;
 	private String author;
-	private int sizeInKB;
+	private int fb2Size;
 	private int rate;
 	private String linkUrl;
 
@@ -132,7 +132,7 @@ public class SearchServerRequest extends AsyncGetServerRequest implements LightX
 					author, 
 					0, 
 					0, 
-					sizeInKB, 
+					fb2Size, 
 					rate,
 					linkUrl
 			);
@@ -141,13 +141,13 @@ public class SearchServerRequest extends AsyncGetServerRequest implements LightX
 			bookId = 0;
 			title = null;
 			author = null;
-			sizeInKB = 0;
+			fb2Size = 0;
 			rate = 0;
 			linkUrl = null;
 		}
 	}
 
-	public void characters(String text, boolean flag) {
+	public void characters(String text, boolean isCDATA) {
 		if (openTags.contains("total") && !openTags.contains("group")) {
 			total = Integer.parseInt(text);
 		} else if (openTags.contains("book")) {
@@ -162,7 +162,7 @@ public class SearchServerRequest extends AsyncGetServerRequest implements LightX
 			} else if (openTags.contains("author")) {
 				author = text;
 			} else if (openTags.contains("fb2_size")) {
-				sizeInKB = Integer.parseInt(text);
+				fb2Size = Integer.parseInt(text);
 			}
 		} else if (openTags.contains("pager")) {
 			if (openTags.contains("per_page")) {

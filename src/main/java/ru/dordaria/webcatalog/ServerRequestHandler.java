@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 
 public interface ServerRequestHandler {
 	
-	void handleAuthorsByGenreServerRequestSuccess(AuthorsByGenreListDataProvider groups);
+	void handleAuthorsByGenreServerRequestSuccess(AuthorsByGenreListDataProvider authorsList);
 	
 	void handleSearchResultSuccess(SearchResultDataProvider data);
 	
 	void downloadBookRequestProgressUpdate(int percentsReady);
-	void handleDownloadBookRequestSuccess(int byteCount);
+	void handleDownloadBookRequestSuccess(int bookId);
 	
 	void handleLoginDone(int errorCode, String errorMessage, String sid);
 	

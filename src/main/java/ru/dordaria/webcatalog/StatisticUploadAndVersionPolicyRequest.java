@@ -88,7 +88,7 @@ public class StatisticUploadAndVersionPolicyRequest extends AsyncGetServerReques
 		openTags.removeElement(name);
 	}
 
-	public void characters(String text, boolean flag) {
+	public void characters(String text, boolean isCDATA) {
 		if (openTags.contains("versionpolicy")) {
 			versionPolicy = text;
 		} else if (openTags.contains("newversionurl")) {

@@ -31,7 +31,7 @@ public class TopBooksServerRequest extends AsyncGetServerRequest implements Ligh
 	private int bookId;
 	private String title;
 	private String author;
-	private int sizeInKB;
+	private int fb2Size;
 	private int rate;
 	private String linkUrl;
 
@@ -93,7 +93,7 @@ public class TopBooksServerRequest extends AsyncGetServerRequest implements Ligh
 					author, 
 					0, 
 					0, 
-					sizeInKB, 
+					fb2Size, 
 					rate,
 					linkUrl
 			);
@@ -102,13 +102,13 @@ public class TopBooksServerRequest extends AsyncGetServerRequest implements Ligh
 			bookId = 0;
 			title = null;
 			author = null;
-			sizeInKB = 0;
+			fb2Size = 0;
 			rate = 0;
 			linkUrl = null;
 		}
 	}
 
-	public void characters(String text, boolean flag) {
+	public void characters(String text, boolean isCDATA) {
 		if (openTags.contains("total") && !openTags.contains("group")) {
 			total = Integer.parseInt(text);
 		} else if (openTags.contains("book")) {
@@ -123,7 +123,7 @@ public class TopBooksServerRequest extends AsyncGetServerRequest implements Ligh
 			} else if (openTags.contains("author")) {
 				author = text;
 			} else if (openTags.contains("fb2_size")) {
-				sizeInKB = Integer.parseInt(text);
+				fb2Size = Integer.parseInt(text);
 			}
 		} else if (openTags.contains("pager")) {
 			if (openTags.contains("per_page")) {

@@ -139,7 +139,7 @@ public class FileBrowserFrame implements Frame, FileCopyTaskHandler,
 	}
 	
 	// MegaConverterHandler interface methods start
-	public void megaConverterOperationSuccess(int result) {
+	public void megaConverterOperationSuccess(int bookId) {
 		if (progressPopup != null) {
 			progressPopup.remove();
 			progressPopup.cleanUp();

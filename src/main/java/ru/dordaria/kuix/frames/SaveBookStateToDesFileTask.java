@@ -74,7 +74,7 @@ public class SaveBookStateToDesFileTask implements Runnable {
 
 			// The result is reported on the Worker rather than on this thread. A null error means
 			// success.
-			final BookListLoadingHandler finalHandler = new BookListLoadingHandler(this, null);
+			final CompleteHandler finalHandler = new CompleteHandler(this, null);
 			Worker.instance.pushTask(finalHandler);
 
 		} catch (Exception e) {
@@ -82,7 +82,7 @@ public class SaveBookStateToDesFileTask implements Runnable {
 			Utils.closeFileConnectionIgnoreException(fileConnection);
 			// Any failure, including a file access denial, is reported to the handler with the
 			// exception.
-			final BookListLoadingHandler completeHandler = new BookListLoadingHandler(this, e);
+			final CompleteHandler completeHandler = new CompleteHandler(this, e);
 			Worker.instance.pushTask(completeHandler);
 		}
 	}
@@ -90,12 +90,12 @@ public class SaveBookStateToDesFileTask implements Runnable {
 	/**
 	 * Обработчик завершения работы задачи, запускается в основном потоке
 	 */
-	static class BookListLoadingHandler implements WorkerTask{
+	static class CompleteHandler implements WorkerTask{
 		private final SaveBookStateToDesFileTask task;
 		private Exception error;
 	
-		public BookListLoadingHandler(SaveBookStateToDesFileTask bookListLoadTask, Exception error){
-			task = bookListLoadTask;
+		public CompleteHandler(SaveBookStateToDesFileTask task, Exception error){
+			this.task = task;
 			this.error = error;
 		}
 	

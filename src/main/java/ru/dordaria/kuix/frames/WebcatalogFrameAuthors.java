@@ -146,7 +146,7 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 		screen.setCurrent();
 	}
 
-	public void handleDownloadBookRequestSuccess(int bytes) {
+	public void handleDownloadBookRequestSuccess(int bookId) {
 
 	}
 
@@ -184,7 +184,7 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 		Kuix.alert("Ошибка: " + exception.getMessage());
 	}
 	
-	public void handleVersionPolicy(String versionPolicy, String currentVersion, String downloadLink, String info) {
+	public void handleVersionPolicy(String versionPolicy, String newVersionUrl, String newVersionAlert, String marketingAlert) {
 
 	}
 	public void handleCaptchaRequestSuccess(Image captchaImage, String captchaHash) {
@@ -193,12 +193,12 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 	public void handleDownloadBookAuthenticationRequired() {
 
 	}
-	public void handleRegistrationDone(int resultCode, String resultMessage,
-			String successMessage, String failureMessage) {
+	public void handleRegistrationDone(int errorCode, String errorMessage,
+			String login, String password) {
 
 	}
-	public void handleLoginDone(int resultCode, String resultMessage,
-			String userHash) {
+	public void handleLoginDone(int errorCode, String errorMessage,
+			String sid) {
 
 	}
 
@@ -221,8 +221,8 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 		private boolean m_bIsRunning;
 		private final WebcatalogFrameAuthors owner;
 	
-		public LoadNextPageTask(WebcatalogFrameAuthors _this){
-			owner = _this;
+		public LoadNextPageTask(WebcatalogFrameAuthors owner){
+			this.owner = owner;
 			// The quiet period starts when the task is created.
 			updateTimer();
 			m_bIsRunning = true;

@@ -539,7 +539,7 @@ public class WebcatalogFrameBooksList implements Frame,
 	// -------------------------------------- megaconverter callbacks
 	// ------------------------- -----------------------------
 	// **************************************************************************************************
-	public void megaConverterOperationSuccess(int bookSize) {
+	public void megaConverterOperationSuccess(int bookId) {
 		// закрываем попапы
 		if (progressPopup != null) {
 			progressPopup.remove();
@@ -613,8 +613,8 @@ public class WebcatalogFrameBooksList implements Frame,
 	/**
 	 * получено содержимое файла со списоком версий программы
 	 */
-	public void handleVersionPolicy(String minVer, String maxVer,
-			String msgHeader, String msg) {
+	public void handleVersionPolicy(String versionPolicy, String newVersionUrl,
+			String newVersionAlert, String marketingAlert) {
 	}
 
 	// **************************************************************************************

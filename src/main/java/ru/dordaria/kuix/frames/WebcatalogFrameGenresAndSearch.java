@@ -155,7 +155,7 @@ public class WebcatalogFrameGenresAndSearch implements Frame, ServerRequestHandl
 	public void downloadBookRequestProgressUpdate(int percentsReady) {
 	}
 
-	public void handleDownloadBookRequestSuccess(int byteCount) {
+	public void handleDownloadBookRequestSuccess(int bookId) {
 	}
 
 	public void handleLoginDone(int errorCode, String errorMessage, String sid) {

@@ -69,8 +69,8 @@ abstract public class RenderingElement {
      */
     public boolean equals(Object o) {
         if (o instanceof RenderingElement) {
-            RenderingElement event = (RenderingElement) o;
-            if (event.bookBlockIdCreatedFrom == bookBlockIdCreatedFrom)
+            RenderingElement element = (RenderingElement) o;
+            if (element.bookBlockIdCreatedFrom == bookBlockIdCreatedFrom)
                 return true;
         }
         return false;

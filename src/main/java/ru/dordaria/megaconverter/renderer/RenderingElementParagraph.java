@@ -96,7 +96,7 @@ public class RenderingElementParagraph extends RenderingElement {
                 if (topY > 0 && bottomY < clipHeight) {
 
                     Vector strings = (Vector) ((Object[])lines.elementAt(i))[0];
-                    int size1 = strings.size();
+                    int wordCount = strings.size();
 
                     // Space between words
                     int[] spaceSize = (int[]) ((Object[]) lines.elementAt(i))[1];
@@ -106,8 +106,8 @@ public class RenderingElementParagraph extends RenderingElement {
 
                     // x advances only by spaceSize[j], so each entry is the full step to the next
                     // word's left edge.
-                    if (size1 > 1) {
-                        for (int j = 0; j < size1; j++) {
+                    if (wordCount > 1) {
+                        for (int j = 0; j < wordCount; j++) {
 
                             // Draw the current string at the good position
                             g.drawString((String) strings.elementAt(j), curX, topY, Graphics.TOP | Graphics.LEFT);

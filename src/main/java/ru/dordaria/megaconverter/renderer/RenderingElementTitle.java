@@ -75,7 +75,7 @@ public class RenderingElementTitle extends RenderingElement {
                 if ((topY >= layoutElementsMargin) && (bottomY <= clipHeight)) {
 
                     Vector strings = (Vector) ((Object[]) lines.elementAt(row))[0];
-                    int size1 = strings.size();
+                    int wordCount = strings.size();
 
                     // Space between words
                     int[] spaceSize = (int[]) ((Object[]) lines.elementAt(row))[1];
@@ -83,8 +83,8 @@ public class RenderingElementTitle extends RenderingElement {
                     // Specify the current x value
                     int curX = xOffset;
 
-                    if (size1 > 1) {
-                        for (int j = 0; j < size1; j++) {
+                    if (wordCount > 1) {
+                        for (int j = 0; j < wordCount; j++) {
 
                             // Draw the current string at the good position
                             g.drawString((String) strings.elementAt(j), curX, topY, Graphics.TOP | Graphics.LEFT);

@@ -62,16 +62,16 @@ public class RenderingLayout {
         int type = readedBlockIsTitle ?
                 RenderingElement.TYPE_TITLE : RenderingElement.TYPE_PARAGRAPH;
 
-        RenderingElement elementParagraph = null;
+        RenderingElement element = null;
         if (type == RenderingElement.TYPE_PARAGRAPH)
-            elementParagraph = new RenderingElementParagraph(settings);
+            element = new RenderingElementParagraph(settings);
         else if (type == RenderingElement.TYPE_TITLE)
-            elementParagraph = new RenderingElementTitle(settings);
+            element = new RenderingElementTitle(settings);
 
 
-        elementParagraph.setBookBlockIdCreatedFrom(readedBlockId);
-        elementParagraph.setBookBlockNewLineAttributeFlag(readedBlockNewLineAttributeFlag);
-        elementParagraph.setText(readedBlockText);
+        element.setBookBlockIdCreatedFrom(readedBlockId);
+        element.setBookBlockNewLineAttributeFlag(readedBlockNewLineAttributeFlag);
+        element.setText(readedBlockText);
 
         Vector elements = this.elements;
 
@@ -81,10 +81,10 @@ public class RenderingLayout {
             elements = this.elements = new Vector();
 
 			// выставляем смещение отображения по дескриптору верхней строки
-			scrollOffset = -elementParagraph.getTopVisibleAreaYbyDescriptor(currentTopDescriptor);
+			scrollOffset = -element.getTopVisibleAreaYbyDescriptor(currentTopDescriptor);
         }
         // A block already present is dropped here, after its layout has already been done.
-        if (!elements.contains(elementParagraph)) {
+        if (!elements.contains(element)) {
 
             // элемент ещё не добавлен: ищем позицию вставки по идентификатору блока
 			int posToAddElement = 0;
@@ -115,10 +115,10 @@ public class RenderingLayout {
 			}
 
 
-			elements.insertElementAt(elementParagraph, posToAddElement);
+			elements.insertElementAt(element, posToAddElement);
 
-			int elementHeight = elementParagraph.getHeight() +
-					elementParagraph.getElementTopMargin();
+			int elementHeight = element.getHeight() +
+					element.getElementTopMargin();
 
             totalHeight += elementHeight;
 
@@ -201,9 +201,9 @@ public class RenderingLayout {
 			RenderingLayoutSettings settings = this.settings;
 			final int leftElementsMargin =  settings.getLayoutElementsMargin();
             for (int i = 0; i < size; i++) {
-                RenderingElement elementParagraph = (RenderingElement) elements.elementAt(i);
-                int elementAscentTop = elementParagraph.getElementTopMargin();
-                int elementHeight = elementParagraph.getHeight();
+                RenderingElement element = (RenderingElement) elements.elementAt(i);
+                int elementAscentTop = element.getElementTopMargin();
+                int elementHeight = element.getHeight();
 				int elementTopYOffset = elementPosition + elementAscentTop;
 				int elementBottomYOffset = elementPosition + elementAscentTop + elementHeight;
 
@@ -216,20 +216,20 @@ public class RenderingLayout {
 
 					// Drawn when its top or bottom edge lies within 0..canvasHeight, or when it
 					// spans the whole screen.
-					elementParagraph.render(g, leftElementsMargin, elementTopYOffset);
-					int elementVisibleTopY = elementParagraph.getVisibleTopY();
-					int elementVisibleBottomY = elementParagraph.getVisibleBottomY();
+					element.render(g, leftElementsMargin, elementTopYOffset);
+					int elementVisibleTopY = element.getVisibleTopY();
+					int elementVisibleBottomY = element.getVisibleBottomY();
 					// A zero topParaOffset means no top element has been found yet. Example:
 					// canvas 320, visible top 40, margin 4 give 276, the step pageUp uses.
 					if (topParaOffset == 0 && elementVisibleTopY >= 0) {
 						// попал верхний видимый параграф
 						topParaOffset = canvasHeight - elementVisibleTopY - leftElementsMargin;
-						currentTopBlockId = elementParagraph.getBookBlockIdCreatedFrom();
+						currentTopBlockId = element.getBookBlockIdCreatedFrom();
 
 						// сохраним дескриптор строки для этого параграфа
 						// сразу после отрисовки, так как именно при ней
 						// в элементе высчитывается индекс верхней видимой строки
-						currentTopDescriptor = elementParagraph.getDescriptorOfTopVisibleAreaY();
+						currentTopDescriptor = element.getDescriptorOfTopVisibleAreaY();
 					}
 
 					if (elementVisibleBottomY >= 0) {
@@ -237,7 +237,7 @@ public class RenderingLayout {
 						// from the lowest one. pageDown scrolls by it.
 						bottomParaOffset = elementVisibleBottomY - leftElementsMargin;
 					}
-					currentBottomBlockId = elementParagraph.getBookBlockIdCreatedFrom();
+					currentBottomBlockId = element.getBookBlockIdCreatedFrom();
 				}
                 elementPosition += elementAscentTop + elementHeight;
             }
@@ -259,10 +259,10 @@ public class RenderingLayout {
 		if ((elements = this.elements) != null &&
 				elements.size() > 0) {
 
-			RenderingElement elementParagraph = (RenderingElement) elements.elementAt(elements.size() - 1);
-			if (elementParagraph.getBookBlockIdCreatedFrom() == lastValidBlockId &&
+			RenderingElement element = (RenderingElement) elements.elementAt(elements.size() - 1);
+			if (element.getBookBlockIdCreatedFrom() == lastValidBlockId &&
 					scrollOffset + totalHeight < viewportHeight) {
-				scrollOffset = viewportHeight - totalHeight - elementParagraph.getElementTopMargin();
+				scrollOffset = viewportHeight - totalHeight - element.getElementTopMargin();
 			}
 		}
 	}
@@ -278,8 +278,8 @@ public class RenderingLayout {
 		Vector elements;
 		if ((elements = this.elements) != null &&
 				elements.size() > 0) {
-			RenderingElement elementParagraph = (RenderingElement) elements.elementAt(0);
-			if (elementParagraph.getBookBlockIdCreatedFrom() == 0 &&
+			RenderingElement element = (RenderingElement) elements.elementAt(0);
+			if (element.getBookBlockIdCreatedFrom() == 0 &&
 					scrollOffset > 0) {
 				scrollOffset = 0;
 			}
@@ -326,10 +326,10 @@ public class RenderingLayout {
 			// закачивать следующие блоки, которые еще не были загружены
 			else if (bottomYOffset <
 					(viewClipHeight * 4)) {
-				RenderingElement paragraph = (RenderingElement) elements.elementAt(elements.size() - 1);
+				RenderingElement element = (RenderingElement) elements.elementAt(elements.size() - 1);
 				// The last valid block has no next one, so nothing is asked.
-				if (paragraph.getBookBlockIdCreatedFrom() < lastValidBlockId)
-					position = paragraph.getBookBlockIdCreatedFrom() + 1;
+				if (element.getBookBlockIdCreatedFrom() < lastValidBlockId)
+					position = element.getBookBlockIdCreatedFrom() + 1;
 			}
 		} else {
 			position = currentTopBlockId;
