@@ -101,7 +101,7 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
             int length = 0;
             int percentage = 0;
             for (int total = 0; mRunning && length != -1;) {
-                if ((length = in.read(buffer, 0, 4048)) > 0) {
+                if ((length = in.read(buffer, 0, buffer.length)) > 0) {
                     total += length;
                     bookFos.write(buffer, 0, length);
                     // a book listed without its size (0) shows no progress rather than failing

@@ -157,12 +157,11 @@ public class AppSettingsDataProvider extends DataProvider
     {
         if (hexString.equals("000000"))
         {
-            return 0;
+            return AppGlobalSettings.COLOR_000000;
         }
         else if (hexString.equals("ffffff"))
         {
-            // 16777215 is 0xFFFFFF.
-            return 16777215;
+            return AppGlobalSettings.COLOR_ffffff;
         }
         return 0;
     }
@@ -181,16 +180,16 @@ public class AppSettingsDataProvider extends DataProvider
     }
 
     /**
-     * Inverse of hexStringToColor: 0 gives 000000, 16777215 gives ffffff, any other color gives
-     * null.
+     * Inverse of hexStringToColor: COLOR_000000 gives 000000, COLOR_ffffff gives ffffff, any other
+     * color gives null.
      */
     private static Object colorToHexString(int color)
     {
-        if (color == 0)
+        if (color == AppGlobalSettings.COLOR_000000)
         {
             return "000000";
         }
-        else if (color == 16777215)
+        else if (color == AppGlobalSettings.COLOR_ffffff)
         {
             return "ffffff";
         }

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import ru.dordaria.megaconverter.BookBlockData;
+import ru.dordaria.megaconverter.MegaConverter;
 
 /**
  * Holds elements ordered by ascending block id. scrollOffset is the y of the first element's top
@@ -55,9 +56,9 @@ public class RenderingLayout {
         final int readedBlockId = bookBlockData.getId();
         // Attribute bit 2 sets the new-line flag and bit 4 marks a title. Without bit 4 the block
         // becomes a paragraph.
-        final boolean readedBlockNewLineAttributeFlag = (bookBlockData.getAttributeFlags() & 2) != 0;
+        final boolean readedBlockNewLineAttributeFlag = (bookBlockData.getAttributeFlags() & MegaConverter.BLOCK_ATTRIBUTE_FLAG_NEW_LINE) != 0;
         final String readedBlockText = bookBlockData.getTextData();
-        final boolean readedBlockIsTitle = (bookBlockData.getAttributeFlags() & 4) != 0;
+        final boolean readedBlockIsTitle = (bookBlockData.getAttributeFlags() & MegaConverter.BLOCK_ATTRIBUTE_FLAG_TITLE) != 0;
 
         int type = readedBlockIsTitle ?
                 RenderingElement.TYPE_TITLE : RenderingElement.TYPE_PARAGRAPH;
