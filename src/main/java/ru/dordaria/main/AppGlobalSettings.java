@@ -633,7 +633,7 @@ public abstract class AppGlobalSettings {
         for (int k = 0; k < 2; k++) {
             // The first random int fills the upper 32 bits through the shift, and the second fills
             // the lower 32.
-            long l = k == 0 ? System.currentTimeMillis() : (((long)Utils.getRandomInt()) << 32) | ((long)Utils.getRandomInt() & 0xFFFFFFFFL);
+            long l = k == 0 ? System.currentTimeMillis() : (((long)Utils.getRandomInt()) << 32) | (Utils.getRandomInt() & 0xFFFFFFFFL);
             
             for (int i = 0; i < 64; i += 4) {
                 // Subtraction binds tighter than >>>, so the shift is (60 - i). At i = 0 it takes

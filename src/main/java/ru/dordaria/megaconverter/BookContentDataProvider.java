@@ -63,8 +63,7 @@ public class BookContentDataProvider extends DataProvider {
      */
     public void startLoadIndexesData() {
         System.err.println( "!!! START LOADING INDEXES" );
-        BookIndexesLoader indexesLoader = new BookIndexesLoader(this);
-        new Thread(indexesLoader).start();
+        new Thread(new BookIndexesLoader(this)).start();
     }
 
     public BookDataProvider getBookDataProvider() {
@@ -199,14 +198,14 @@ public class BookContentDataProvider extends DataProvider {
          */
         public void run() {
 
-            StringBuffer indexesDataFileName = new StringBuffer().append(LocalCatalog.getBookIndexFileSystemPath(provider.getBookDataProvider().getId(),
-                    provider.getBookDataProvider().isImported()));
-            System.err.println( "!!! INDEXES FILE NAME IS " + indexesDataFileName.toString() );
+            String indexesDataFileName = LocalCatalog.getBookIndexFileSystemPath(provider.getBookDataProvider().getId(),
+                    provider.getBookDataProvider().isImported());
+            System.err.println( "!!! INDEXES FILE NAME IS " + indexesDataFileName );
             BookIndexesData indexesData = new BookIndexesData();
             String errorMessage = null;
 
             try {
-                indexesData.load( indexesDataFileName.toString() );
+                indexesData.load( indexesDataFileName );
                 // Assigned only after load() returns, so isInitialized() never sees a partly read
                 // index.
                 provider.indexesData = indexesData;
@@ -225,8 +224,7 @@ public class BookContentDataProvider extends DataProvider {
             }
 
             // The result goes to the listener on the Worker thread. A null errorMessage means success.
-            BookIndexesLoaderHandler handler = new BookIndexesLoaderHandler(provider, errorMessage);
-            Worker.instance.pushTask(handler);
+            Worker.instance.pushTask(new BookIndexesLoaderHandler(provider, errorMessage));
 
         }
     }

@@ -220,16 +220,14 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 
 			// Here we call the end of the operation
 			if (this.running) {
-				MegaConverterMainThreadHandler megaConverterMainThreadHandler = new MegaConverterMainThreadHandler(
-						MegaConverterMainThreadHandler.MESSAGE_OPERATION_SUCCESS, null);
-				Worker.instance.pushTask(megaConverterMainThreadHandler);
+				Worker.instance.pushTask(new MegaConverterMainThreadHandler(
+						MegaConverterMainThreadHandler.MESSAGE_OPERATION_SUCCESS, null));
 			}
 
 		} catch (Exception ex) {
 			if (this.running) {
-				MegaConverterMainThreadHandler megaConverterMainThreadHandler = new MegaConverterMainThreadHandler(
-						MegaConverterMainThreadHandler.MESSAGE_OPERATION_ERROR, ex);
-				Worker.instance.pushTask(megaConverterMainThreadHandler);
+				Worker.instance.pushTask(new MegaConverterMainThreadHandler(
+						MegaConverterMainThreadHandler.MESSAGE_OPERATION_ERROR, ex));
 			}
 		} finally {
 			Utils.closeInputStreamIgnoreException(inputStream);

@@ -92,7 +92,6 @@ public class AuthorsByGenreServerRequest extends AsyncGetServerRequest  implemen
 	}
 
 	public void characters(String ch, boolean isCDATA) {
-		final Vector tagStack = this.tagStack;
 		if (tagStack.contains("total")) {
 			this.total = Integer.parseInt(ch);
 		}

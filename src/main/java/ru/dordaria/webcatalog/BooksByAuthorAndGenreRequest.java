@@ -93,7 +93,6 @@ public class BooksByAuthorAndGenreRequest extends AsyncGetServerRequest  impleme
 	}
 
 	public void characters(String ch, boolean isCDATA) {
-		final Vector tagStack = this.tagStack;
 		if (tagStack.contains("total") && !tagStack.contains("group")) {
 			this.total = Integer.parseInt(ch);
 		}

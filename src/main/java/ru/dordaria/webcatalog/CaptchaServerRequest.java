@@ -69,7 +69,6 @@ public class CaptchaServerRequest extends AsyncGetServerRequest implements Light
 	}
 
 	public void characters(String ch, boolean isCDATA) {
-		final Vector tagStack = this.tagStack;
 		if (tagStack.contains("captcha_id")) {
 			this.captchaId = ch;
 		}

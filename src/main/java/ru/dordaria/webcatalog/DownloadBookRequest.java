@@ -105,7 +105,7 @@ public class DownloadBookRequest extends AsyncGetServerRequest {
                     total += length;
                     bookFos.write(buffer, 0, length);
                     // a book listed without its size (0) shows no progress rather than failing
-                    percentage = this.size > 0 ? (int) ((total * 100) / this.size) : 0;
+                    percentage = this.size > 0 ? (total * 100) / this.size : 0;
                     if (mRunning) {
                     	this.mHandler.downloadBookRequestProgressUpdate(percentage);
                     }

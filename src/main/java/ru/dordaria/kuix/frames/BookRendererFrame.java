@@ -296,8 +296,7 @@ public class BookRendererFrame implements Frame,
 		AppGlobalSettings.saveSettings();
 		
 		if (AppGlobalSettings.getBacklightEnabled()) {
-			LightController controller = LightController.GetInstance(KuixMIDlet.getDefault());
-			controller.forceStop();
+			LightController.GetInstance(KuixMIDlet.getDefault()).forceStop();
 		}
 
 		rendererWidget.handleFrameRemoved();
@@ -355,9 +354,7 @@ public class BookRendererFrame implements Frame,
 			alertPopup.remove();
 			alertPopup = null;
 		}
-		final StringBuffer messageBuffer = new StringBuffer();
-		messageBuffer.append("Ошибка: ").append(messageToShow);
-		Kuix.alert(messageBuffer.toString());
+		Kuix.alert(new StringBuffer().append("Ошибка: ").append(messageToShow).toString());
 	}
 
 	public void bookmarkLoaderTaskHandleError(Exception error) {

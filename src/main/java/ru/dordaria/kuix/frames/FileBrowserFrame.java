@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import org.kalmeo.kuix.core.Kuix;
 import org.kalmeo.kuix.widget.PopupBox;
-import org.kalmeo.kuix.widget.Screen;
 import org.kalmeo.util.frame.Frame;
 
 import ru.dordaria.kuix.datamodel.OperationProgressDataProvider;
@@ -63,26 +62,22 @@ public class FileBrowserFrame implements Frame, FileCopyTaskHandler,
 				if (name.equals("../")) {
 					currentPath = DirectoryScaner.getParentDir(currentPath);
 					
-					final DirectoryScaner scaner = new DirectoryScaner(currentPath, this);
-					scaner.startScan();
+					new DirectoryScaner(currentPath, this).startScan();
 					loadingPopup = Kuix.showPopupBox("loading_popup.xml",
 							null);
 				} else {
 					if (name.endsWith("/")) {
 						currentPath = fullPath;
-						final DirectoryScaner scaner = new DirectoryScaner(currentPath, this);
-						scaner.startScan();
+						new DirectoryScaner(currentPath, this).startScan();
 						loadingPopup = Kuix.showPopupBox("loading_popup.xml",
 								null);
 					} else {
-						StringBuffer buf = new StringBuffer();
 						// Progress 0–10 covers the copy step and 10–100 covers conversion.
 						mOperationProgressDataProvider = new OperationProgressDataProvider(3, "Загрузка книги...");
 						progressPopup = Kuix.showPopupBox("loading_popup_with_progress.xml",
 								mOperationProgressDataProvider);
-						fileCopyTask = new FileCopyTask(fullPath, buf.append(
-								LocalCatalog.getBookImportedUniquePath())
-								.toString(), this);
+						fileCopyTask = new FileCopyTask(fullPath,
+								LocalCatalog.getBookImportedUniquePath(), this);
 						fileCopyTask.execute();
 					}
 				}
@@ -90,8 +85,7 @@ public class FileBrowserFrame implements Frame, FileCopyTaskHandler,
 			return false;
 		}
 		if ("return".equals(action)) {
-			final LocalCatalogLoader catalogLoader = new LocalCatalogLoader(this, LocalCatalog.getCatalogPath());
-			catalogLoader.load();
+			new LocalCatalogLoader(this, LocalCatalog.getCatalogPath()).load();
 			loadingPopup = Kuix.showPopupBox("loading_popup.xml",
 					null);
 			return false;
@@ -112,11 +106,9 @@ public class FileBrowserFrame implements Frame, FileCopyTaskHandler,
 
 	public void onAdded() {
 		entriesProvider = new DirectoryEntriesListDataProvider();
-		final Screen screen = Kuix.loadScreen("file_browser.xml",
-				entriesProvider);
-		screen.setCurrent();
-		DirectoryScaner scaner = new DirectoryScaner(currentPath, this);
-		scaner.startScan();
+		Kuix.loadScreen("file_browser.xml",
+				entriesProvider).setCurrent();
+		new DirectoryScaner(currentPath, this).startScan();
 		loadingPopup = Kuix.showPopupBox("loading_popup.xml", null);
 	}
 

@@ -56,8 +56,7 @@ public class FileCopyTask implements Runnable {
 			}
 			parentFileConnection.mkdir();
 			Utils.closeFileConnection(parentFileConnection);
-			StringBuffer uriBuffer = new StringBuffer();
-            in = (FileConnection) Connector.open(uriBuffer.append("file:///").append(sourcePath).toString());
+            in = (FileConnection) Connector.open("file:///" + sourcePath);
             out = (FileConnection) Connector.open(targetPath);
             fileToSystemPath = out.getURL();
             is = in.openInputStream();

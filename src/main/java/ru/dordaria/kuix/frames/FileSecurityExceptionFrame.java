@@ -4,7 +4,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 
 import org.kalmeo.kuix.core.Kuix;
 import org.kalmeo.kuix.core.KuixMIDlet;
-import org.kalmeo.kuix.widget.Screen;
 import org.kalmeo.util.frame.Frame;
 
 public class FileSecurityExceptionFrame implements Frame {
@@ -43,8 +42,7 @@ public class FileSecurityExceptionFrame implements Frame {
     	// alert screen.
     	Kuix.getCanvas().getDesktop().removeAllPopupFromTag("popupbox");
     	
-    	final Screen localCatalogScreen = Kuix.loadScreen("file_security_exception_alert.xml", null);
-    	localCatalogScreen.setCurrent();
+    	Kuix.loadScreen("file_security_exception_alert.xml", null).setCurrent();
     }
 
     /* (non-Javadoc)

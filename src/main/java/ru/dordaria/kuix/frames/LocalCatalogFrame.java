@@ -96,18 +96,14 @@ public class LocalCatalogFrame implements Frame, BookContentDataProviderListener
 			// reverts it.
 			if (datas != null && datas.length == 1 && datas[0] instanceof ListItem) {
 				final Widget listItem = (Widget) datas[0];
-				final Widget lbl2;
-				lbl2 = listItem.getWidget("author");
-				lbl2.setStyleClass("authorselected");
+				listItem.getWidget("author").setStyleClass("authorselected");
 			}
         	return false;
 		}
         else if ("onlostfocus".equals(code)) {
 			if (datas != null && datas.length == 1 && datas[0] instanceof ListItem) {
 				final Widget listItem = (Widget) datas[0];
-				final Widget lbl2;
-				lbl2 = listItem.getWidget("author");
-				lbl2.setStyleClass("authorunselected");
+				listItem.getWidget("author").setStyleClass("authorunselected");
 			}
         	return false;
 		}
@@ -119,8 +115,7 @@ public class LocalCatalogFrame implements Frame, BookContentDataProviderListener
      */
     public void onAdded() {
 
-    	final Screen localCatalogScreen = Kuix.loadScreen("localcatalog_bookslist_new.xml", booksListProvider);
-    	localCatalogScreen.setCurrent();
+    	Kuix.loadScreen("localcatalog_bookslist_new.xml", booksListProvider).setCurrent();
 
     }
 
@@ -129,8 +124,7 @@ public class LocalCatalogFrame implements Frame, BookContentDataProviderListener
      */
     public void onRemoved() {
     	// Assumes the current screen at removal time is the one this frame loaded.
-    	final Screen currentScreen = Kuix.getCanvas().getDesktop().getCurrentScreen();
-    	currentScreen.cleanUp();
+    	Kuix.getCanvas().getDesktop().getCurrentScreen().cleanUp();
     }
     
 

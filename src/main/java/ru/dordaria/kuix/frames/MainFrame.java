@@ -3,7 +3,6 @@ package ru.dordaria.kuix.frames;
 import org.kalmeo.kuix.core.Kuix;
 import org.kalmeo.kuix.core.KuixMIDlet;
 import org.kalmeo.kuix.widget.PopupBox;
-import org.kalmeo.kuix.widget.Screen;
 import org.kalmeo.util.frame.Frame;
 
 import ru.dordaria.localcatalog.LocalCatalog;
@@ -74,8 +73,7 @@ public class MainFrame implements Frame, LocalCatalogLoaderHandler, BookContentD
 		}
 		else if("localcatalog".equals(code)){
 			// Loading is asynchronous. The popup stays until a loader callback removes it.
-			LocalCatalogLoader localCatalogLoader = new LocalCatalogLoader(this, LocalCatalog.getCatalogPath());
-			localCatalogLoader.load();
+			new LocalCatalogLoader(this, LocalCatalog.getCatalogPath()).load();
 			popupBox = Kuix.showPopupBox("loading_popup.xml", null);
 			return false;
 		}
@@ -105,8 +103,7 @@ public class MainFrame implements Frame, LocalCatalogLoaderHandler, BookContentD
             	// the last book.
             	Kuix.callActionMethod(Kuix.parseMethod("localcatalog", null));
             } else {
-            	Screen screen = Kuix.loadScreen("main.xml", null);
-            	screen.setCurrent();
+            	Kuix.loadScreen("main.xml", null).setCurrent();
             }
     }
 
@@ -197,8 +194,7 @@ public class MainFrame implements Frame, LocalCatalogLoaderHandler, BookContentD
     		}
     		
     		continueCurrent = false;
-    		final Screen mainScreen = Kuix.loadScreen("main.xml", null);
-    		mainScreen.setCurrent();    	
+    		Kuix.loadScreen("main.xml", null).setCurrent();
     	}
     	
     	// With books, this frame is replaced by the local catalog. With none, the alert offers the
@@ -216,8 +212,7 @@ public class MainFrame implements Frame, LocalCatalogLoaderHandler, BookContentD
     	// Ensures a screen exists before an alert or frame goes on top. This matters when the load
     	// was started before any screen was set.
     	if (Kuix.getCanvas().getDesktop().getCurrentScreen() == null) {
-    		Screen mainScreen = Kuix.loadScreen("main.xml", null);
-			mainScreen.setCurrent();
+    		Kuix.loadScreen("main.xml", null).setCurrent();
     	}
 		// A file access denial is handed to FileSecurityExceptionFrame, which clears tagged popups
 		// itself.

@@ -36,8 +36,7 @@ public class SaveBookStateToDesFileTask implements Runnable {
 	 */
 	public void execute() {
 		// asynchronous execution
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	/**
@@ -74,16 +73,14 @@ public class SaveBookStateToDesFileTask implements Runnable {
 
 			// The result is reported on the Worker rather than on this thread. A null error means
 			// success.
-			final CompleteHandler finalHandler = new CompleteHandler(this, null);
-			Worker.instance.pushTask(finalHandler);
+			Worker.instance.pushTask(new CompleteHandler(this, null));
 
 		} catch (Exception e) {
 			Utils.closeOutputStreamIgnoreException(out);
 			Utils.closeFileConnectionIgnoreException(fileConnection);
 			// Any failure, including a file access denial, is reported to the handler with the
 			// exception.
-			final CompleteHandler completeHandler = new CompleteHandler(this, e);
-			Worker.instance.pushTask(completeHandler);
+			Worker.instance.pushTask(new CompleteHandler(this, e));
 		}
 	}
 

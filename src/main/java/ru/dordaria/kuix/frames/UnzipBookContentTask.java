@@ -36,8 +36,7 @@ public class UnzipBookContentTask implements Runnable
     public void execute() {
         // asynchronous execution
         running = true;
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     public void run() {
@@ -145,8 +144,7 @@ public class UnzipBookContentTask implements Runnable
 
     private void notifyComplete(String error) {
     	if (running) {
-    		final CompleteHandler completeHandler = new CompleteHandler(this, error);
-	    	Worker.instance.pushTask(completeHandler);
+    		Worker.instance.pushTask(new CompleteHandler(this, error));
     	}
 	}
 

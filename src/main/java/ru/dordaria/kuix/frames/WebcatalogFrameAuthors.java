@@ -80,10 +80,9 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 		
 		if("handleauthor".equals(message)){
 			if(parameters != null && parameters.length == 1 && parameters[0] instanceof AuthorDataProvider){
-				AuthorDataProvider dataProvider = ((AuthorDataProvider)parameters[0]);
 				// This URL is kept so the books list frame gets the same URL when the results
 				// arrive.
-				booksUrl = dataProvider.getBooksUrl();
+				booksUrl = ((AuthorDataProvider) parameters[0]).getBooksUrl();
 				BooksByAuthorAndGenreRequest request = new BooksByAuthorAndGenreRequest(this);
 				request.setSearchUrl(booksUrl);
 				request.execute();
@@ -105,8 +104,7 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 			Widget nextPageButton = screen.getWidget("pager_controls_2");
 			nextPageButton.remove();
 		}
-		Widget listScreen = screen.getWidget("list_item");
-		listScreen.requestFocus();
+		screen.getWidget("list_item").requestFocus();
 		
 		screen.setCurrent();
 	}
@@ -131,8 +129,7 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 		
 		// Later page requests read the genre and page number from this replacing provider.
 		this.authorsProvider = authorsListDataProvider;
-		Screen currentScreen = Kuix.getCanvas().getDesktop().getCurrentScreen();
-		currentScreen.cleanUp();
+		Kuix.getCanvas().getDesktop().getCurrentScreen().cleanUp();
 		Screen screen = Kuix.loadScreen("webcatalog_authors.xml", this.authorsProvider);
 		LinkedList items = this.authorsProvider.getItemsValue("authors");
 		// Fewer items than the 20 requested per page means this is the last page, so this 20 must
@@ -170,8 +167,7 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 			Kuix.getFrameHandler().pushFrame(booksList);
 		}
 		else{
-			String msg = "К сожалению по вашему запросу ничего не найдено. Попробуйте переформулировать запрос.";
-			Kuix.alert(msg, 64);
+			Kuix.alert("К сожалению по вашему запросу ничего не найдено. Попробуйте переформулировать запрос.", 64);
 					
 		}
 	}
@@ -206,8 +202,7 @@ public class WebcatalogFrameAuthors implements Frame, ServerRequestHandler {
 	void loadNextPage() {
 		popupBox = Kuix.showPopupBox("loading_popup.xml", null);
 		// handlePrevPage or handleNextPage has already moved the page number.
-		AuthorsByGenreServerRequest request = new AuthorsByGenreServerRequest(this, authorsProvider.getGenre(), 20, authorsProvider.getCurrentPage());
-		request.execute();
+		new AuthorsByGenreServerRequest(this, authorsProvider.getGenre(), 20, authorsProvider.getCurrentPage()).execute();
 	}
 
 	void setNextPageTask(LoadNextPageTask task) {

@@ -103,9 +103,7 @@ public class WebcatalogFrameBooksList implements Frame,
 				String login = (String) args[0];
 				String password = (String) args[1];
 				loadingPopup = Kuix.showPopupBox("loading_popup.xml", null);
-				LoginServerRequest req = new LoginServerRequest(this, login,
-						password);
-				req.execute();
+				new LoginServerRequest(this, login, password).execute();
 			}
 		}
 		// нажатие на кнопку "Продолжить", уже после успешной регистрации или
@@ -140,9 +138,8 @@ public class WebcatalogFrameBooksList implements Frame,
 				}
 				// captchaKey is the session id saved by handleCaptchaRequestSuccess. It stays null
 				// if no captcha has been received yet.
-				RegistrationServerRequest regReq = new RegistrationServerRequest(
-						this, login, password, captchaKey, captchaInput);
-				regReq.execute();
+				new RegistrationServerRequest(
+						this, login, password, captchaKey, captchaInput).execute();
 				loadingPopup = Kuix.showPopupBox("loading_popup.xml", null);
 			}
 			return false;
@@ -151,16 +148,13 @@ public class WebcatalogFrameBooksList implements Frame,
 		else if ("open_registration_form".equals(message)
 				|| "refresh_captcha".equals(message)) {
 			loadingPopup = Kuix.showPopupBox("loading_popup.xml", null);
-			CaptchaServerRequest captchaReq = new CaptchaServerRequest(this);
-			captchaReq.execute();
+			new CaptchaServerRequest(this).execute();
 			return false;
 		}
 		// нажатие на кнопку "Отменить" в форме регистрации или login-е
 		else if ("cancel_login".equals(message)
 				|| "cancel_regstration".equals(message)) {
-			Screen currentScreen = Kuix.getCanvas().getDesktop()
-					.getCurrentScreen();
-			currentScreen.remove();
+			Kuix.getCanvas().getDesktop().getCurrentScreen().remove();
 			// previousScreen is set only by "open_login_form". Reaching this branch without it
 			// gives a NullPointerException.
 			previousScreen.setCurrent();
@@ -169,8 +163,7 @@ public class WebcatalogFrameBooksList implements Frame,
 		// нажатие на ссылку "Вход"
 		else if ("open_login_form".equals(message)) {
 			previousScreen = Kuix.getCanvas().getDesktop().getCurrentScreen();
-			Screen screen = Kuix.loadScreen("login.xml", null);
-			screen.setCurrent();
+			Kuix.loadScreen("login.xml", null).setCurrent();
 			return false;
 		}
 		// нажатие на кнопку прочитать
@@ -276,10 +269,8 @@ public class WebcatalogFrameBooksList implements Frame,
 			// null here.
 			if (args != null && args.length == 1 && args[0] instanceof ListItem) {
 				Widget li = (Widget) args[0];
-				Widget w = li.getWidget("author");
-				w.setStyleClass("authorselected");
-				Widget s = li.getWidget("size");
-				s.setStyleClass("authorselected");
+				li.getWidget("author").setStyleClass("authorselected");
+				li.getWidget("size").setStyleClass("authorselected");
 			}
 			return false;
 		}
@@ -287,10 +278,8 @@ public class WebcatalogFrameBooksList implements Frame,
 		else if ("onlostfocus".equals(message)) {
 			if (args != null && args.length == 1 && args[0] instanceof ListItem) {
 				Widget li = (Widget) args[0];
-				Widget w = li.getWidget("author");
-				w.setStyleClass("authorunselected");
-				Widget s = li.getWidget("size");
-				s.setStyleClass("authorunselected");
+				li.getWidget("author").setStyleClass("authorunselected");
+				li.getWidget("size").setStyleClass("authorunselected");
 			}
 			return false;
 		}
@@ -364,8 +353,7 @@ public class WebcatalogFrameBooksList implements Frame,
 			w.remove();
 		}
 		
-		Widget listItem = screen.getWidget("list_item");
-		listItem.requestFocus();		
+		screen.getWidget("list_item").requestFocus();
 		screen.setCurrent();		
 	}
 
@@ -683,9 +671,7 @@ public class WebcatalogFrameBooksList implements Frame,
 		// handleLoginDone removes it.
 		if (result == 0) {
 			// выполняем аутентификацию
-			LoginServerRequest loginReq = new LoginServerRequest(this, login,
-					password);
-			loginReq.execute();
+			new LoginServerRequest(this, login, password).execute();
 		} else {
 			if (loadingPopup != null) {
 				loadingPopup.remove();
@@ -714,9 +700,7 @@ public class WebcatalogFrameBooksList implements Frame,
 			AppGlobalSettings.saveSettings();
 
 			// удаляем текущий frame и показываем тот с которого был вызван
-			Screen currentScreen = Kuix.getCanvas().getDesktop()
-					.getCurrentScreen();
-			currentScreen.remove();
+			Kuix.getCanvas().getDesktop().getCurrentScreen().remove();
 			// Returns to the screen that was current when "open_login_form" ran.
 			previousScreen.setCurrent();
 

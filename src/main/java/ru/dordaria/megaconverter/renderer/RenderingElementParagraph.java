@@ -60,8 +60,6 @@ public class RenderingElementParagraph extends RenderingElement {
     }
 
     public void render(Graphics g, int xOffset, int yOffset) {
-        Vector lines = this.lines;
-
         RenderingLayoutSettings settings = getRenderingSettings();
         Font font = settings.getParagraphFont();
         int clipHeight = g.getClipHeight();
@@ -144,7 +142,6 @@ public class RenderingElementParagraph extends RenderingElement {
         // or index 0, the result is 1.
         int topVisibleAreaY = 0;
 
-        Vector lines = this.lines;
         if (lines != null) {
             final int size = lines.size();
             int visLineIndex = topVisibleLineIndex - 1; // так как отображается строка,
@@ -169,8 +166,6 @@ public class RenderingElementParagraph extends RenderingElement {
     public int getTopVisibleAreaYbyDescriptor(final int topVisibleAreaY) {
         // A descriptor no line reaches leaves index 0, so the offset is 0.
         int yOffset = 0;
-        Vector lines = this.lines;
-
         if (lines != null) {
             final int size = lines.size();
             int countOfWords = 0;

@@ -40,8 +40,6 @@ public class RenderingElementTitle extends RenderingElement {
     }
 
     public void render(Graphics g, int xOffset, int yOffset) {
-        Vector lines = this.lines;
-
         RenderingLayoutSettings settings = getRenderingSettings();
         final Font font = settings.getTitleFont();
         final int layoutElementsMargin = settings.getLayoutElementsMargin();
@@ -118,7 +116,6 @@ public class RenderingElementTitle extends RenderingElement {
     public int getDescriptorOfTopVisibleAreaY() {
         int topVisibleAreaY = 0;
 
-        Vector lines = this.lines;
         if (lines != null) {
             final int size = lines.size();
             int visLineIndex = topVisibleLineIndex - 1; // так как отображается строка,
@@ -144,8 +141,6 @@ public class RenderingElementTitle extends RenderingElement {
     // return value: y-offset of top visible line
     public int getTopVisibleAreaYbyDescriptor(final int topVisibleAreaY) {
         int yOffset = 0;
-        Vector lines = this.lines;
-
         if (lines != null) {
             final int size = lines.size();
             int countOfWords = 0;

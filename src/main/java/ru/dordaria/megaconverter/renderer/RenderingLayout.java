@@ -74,12 +74,10 @@ public class RenderingLayout {
         element.setBookBlockNewLineAttributeFlag(readedBlockNewLineAttributeFlag);
         element.setText(readedBlockText);
 
-        Vector elements = this.elements;
-
         // Runs only on the very first add. Emptying the list later leaves the Vector in place, so
         // the saved descriptor is applied once.
         if (elements == null) {
-            elements = this.elements = new Vector();
+            elements = new Vector();
 
 			// выставляем смещение отображения по дескриптору верхней строки
 			scrollOffset = -element.getTopVisibleAreaYbyDescriptor(currentTopDescriptor);
@@ -140,7 +138,6 @@ public class RenderingLayout {
 		// screen y.
 		System.err.println("!!! UNLOAD TOP BLOCKS: COUNT: "+count);
 		if (elements != null) {
-			Vector elements = this.elements;
 			int totalElements = elements.size();
 			int countRemoved = 0;
 			while (countRemoved < count && countRemoved < totalElements) {
@@ -168,7 +165,6 @@ public class RenderingLayout {
 	public void removeBottomBlockData(int count) {
 		System.err.println("!!! UNLOAD BOTTOM BLOCKS: COUNT: "+count);
 		if (elements != null) {
-			Vector elements = this.elements;
 			int size = elements.size() - 1;
 			int countRemoved = 0;
 			// Elements above the removed ones keep their positions, so scrollOffset is left alone.
@@ -193,13 +189,11 @@ public class RenderingLayout {
         viewportHeight = canvasHeight;
         g.setColor(settings.getBackgroundColor());
         g.fillRect(0, 0, viewWidth, canvasHeight);
-        Vector elements = this.elements;
 		int topParaOffset = 0;
 		int bottomParaOffset = 0;
         if (elements != null && elements.size() > 0) {
             final int size = elements.size();
             int elementPosition = scrollOffset;
-			RenderingLayoutSettings settings = this.settings;
 			final int leftElementsMargin =  settings.getLayoutElementsMargin();
             for (int i = 0; i < size; i++) {
                 RenderingElement element = (RenderingElement) elements.elementAt(i);
@@ -256,8 +250,7 @@ public class RenderingLayout {
 		// если был достигнут последний блок,иначе это будет
 		// вести к ошибкам, когда он попытается подгрузить не 
 		// несуществующий блок
-		Vector elements;
-		if ((elements = this.elements) != null &&
+		if (elements != null &&
 				elements.size() > 0) {
 
 			RenderingElement element = (RenderingElement) elements.elementAt(elements.size() - 1);
@@ -276,8 +269,7 @@ public class RenderingLayout {
 		// если был достигнут первый блок, иначе это будет 
 		// вести к ошибкам,когда он попытается подгрузить
 		// не существующий блок
-		Vector elements;
-		if ((elements = this.elements) != null &&
+		if (elements != null &&
 				elements.size() > 0) {
 			RenderingElement element = (RenderingElement) elements.elementAt(0);
 			if (element.getBookBlockIdCreatedFrom() == 0 &&
@@ -310,8 +302,7 @@ public class RenderingLayout {
 		final int viewClipHeight = g.getClipHeight();
 		int topYOffset = scrollOffset;
 		int bottomYOffset = scrollOffset + totalHeight;
-		Vector elements;
-		if ((elements = this.elements) != null &&
+		if (elements != null &&
 				elements.size() != 0) {
 
 			// если самый верхний блок дошел до верхнего края, то начинаем
@@ -343,8 +334,7 @@ public class RenderingLayout {
 		// Top trimming runs first. It shifts scrollOffset by what it removes, so the bottom scan
 		// below sees the same screen positions.
 		int viewHeight = g.getClipHeight();
-		Vector elements;
-		if ((elements = this.elements) != null &&
+		if (elements != null &&
 				elements.size() > 0) {
 
 			int indexAsc = -1;
@@ -353,10 +343,9 @@ public class RenderingLayout {
 			int elemHeight;
 			int elemAscTopAndHeight;
 			{
-				Vector elementsLocal = elements;
-				for (int i = 0, offset = scrollOffset, len = elementsLocal.size();
+				for (int i = 0, offset = scrollOffset, len = elements.size();
 					 i < len; i++) {
-					element = (RenderingElement) elementsLocal.elementAt(i);
+					element = (RenderingElement) elements.elementAt(i);
 					elemAscentTop = element.getElementTopMargin();
 					elemHeight = element.getHeight();
 					elemAscTopAndHeight = offset + elemAscentTop + elemHeight;
@@ -379,9 +368,8 @@ public class RenderingLayout {
 
 			int indexDesc = -1;
 			{
-				Vector elementsLocal = elements;
-				for (int i = 0, offset = scrollOffset, len = elementsLocal.size(); i < len; i++) {
-					element = (RenderingElement) elementsLocal.elementAt(i);
+				for (int i = 0, offset = scrollOffset, len = elements.size(); i < len; i++) {
+					element = (RenderingElement) elements.elementAt(i);
 					elemAscentTop = element.getElementTopMargin();
 					elemHeight = element.getHeight();
 					elemAscTopAndHeight = offset + elemAscentTop + elemHeight;

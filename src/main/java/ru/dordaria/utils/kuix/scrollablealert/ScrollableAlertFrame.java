@@ -29,15 +29,12 @@ public class ScrollableAlertFrame implements Frame {
 	}
 
 	public void onAdded() {
-		Screen alert = Kuix.loadScreen("scrollable_popupbox.xml", new AlerMessageDataProvider(message));
-		
-		alert.setCurrent();
+		Kuix.loadScreen("scrollable_popupbox.xml", new AlerMessageDataProvider(message)).setCurrent();
 	}
 
 	public void onRemoved() {
 		// Обязательно надо закрывать предыдущий диалоговый скрин
-		Screen alert = Kuix.getCanvas().getDesktop().getCurrentScreen();
-		alert.remove();
+		Kuix.getCanvas().getDesktop().getCurrentScreen().remove();
 		
 		screen.setCurrent();
 	}

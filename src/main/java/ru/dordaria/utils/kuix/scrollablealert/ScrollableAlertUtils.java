@@ -6,8 +6,7 @@ public class ScrollableAlertUtils {
 
 	public static final void showAlert(String message) {
 		// Captures the screen shown now, so closing the alert returns to it.
-		ScrollableAlertFrame frame = new ScrollableAlertFrame(Kuix.getCanvas().getDesktop().getCurrentScreen(), message);
-		Kuix.getFrameHandler().pushFrame(frame);
+		Kuix.getFrameHandler().pushFrame(new ScrollableAlertFrame(Kuix.getCanvas().getDesktop().getCurrentScreen(), message));
 	}
 	
 }
