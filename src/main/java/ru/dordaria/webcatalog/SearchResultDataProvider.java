@@ -25,7 +25,7 @@ public class SearchResultDataProvider extends DataProvider {
 	private int end;	
 	private int currentPage;
 	private int totalPages;
-	/**为每页显示数量，分页器使用 */
+	/** Количество книг на странице, для пейджера */
 	private int pageSize;
 	
 
@@ -87,7 +87,7 @@ public class SearchResultDataProvider extends DataProvider {
           return end;
   }
   /**
-   * 返回搜索结果数量
+   * Возвращает количество найденных книг
    * @return total
    */
 	public int getTotal() {
@@ -101,8 +101,8 @@ public class SearchResultDataProvider extends DataProvider {
 	}
 	
 	/**
-	 * 显示下一页
-	 * @return true - 如果下一页存在
+	 * Переход на следующую страницу
+	 * @return true - если следующая страница есть
 	 */
 	public boolean handleNextPage(){
 		if (currentPage < totalPages){
@@ -118,8 +118,8 @@ public class SearchResultDataProvider extends DataProvider {
 	}
 	
 	/**
-	 * 显示前一页
-	 * @return true - 如果前一页存在
+	 * Переход на предыдущую страницу
+	 * @return true - если предыдущая страница есть
 	 */
 	public boolean handlePrevPage(){
 		if (currentPage > 1) {

@@ -15,8 +15,8 @@ import ru.dordaria.main.Version;
  */
 public class TopBooksServerRequest extends AsyncGetServerRequest implements LightXmlParserHandler {
 	
-	public static final int TOP_REQUEST_TYPE_NOVELTY = 1; //最新上架的图书
-	public static final int TOP_REQUEST_TYPE_POPULAR = 2; //排行榜
+	public static final int TOP_REQUEST_TYPE_NOVELTY = 1; // новинки
+	public static final int TOP_REQUEST_TYPE_POPULAR = 2; // популярные
 
 	private final Vector openTags = new Vector();
 	private final SearchResultDataProvider result = new SearchResultDataProvider();
