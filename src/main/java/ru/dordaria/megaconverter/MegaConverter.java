@@ -44,7 +44,7 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 	private String authorLastName = "";
 	private String authorFirstName = "";
 	private String authorMiddleName = "";
-	private boolean isLocal;
+	private boolean imported;
 	private FileConnection dataFile;
 	private DataOutputStream dataStream;
 	private FileConnection indexFile;
@@ -60,10 +60,10 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 		this.bookUrl = bookUrl;
 		this.bookId = bookId;
 		
-		// An id of 0 marks a local book; its id is later parsed from the file name.
+		// An id of 0 marks an imported book; its id is later parsed from the file name.
 		if (this.bookId == 0)
 		{
-			isLocal = true;
+			imported = true;
 		}
 	}
 
@@ -136,7 +136,7 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 					.fileSize());
 
 			if (this.bookId == 0) {
-				// local book: its id is taken from the file name
+				// imported book: its id is taken from the file name
 				bookId = Integer.parseInt(fb2File.getName());
 			}
 
@@ -167,7 +167,7 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 			descStream = descFile.openDataOutputStream();
 
 			// .des layout: int id, UTF title, UTF "last first middle" author, int size, three zero
-			// ints, boolean local. Readers must use the same order.
+			// ints, boolean imported. Readers must use the same order.
 			descStream.writeInt(this.bookId);
 			descStream.writeUTF(this.bookTitle);
 			descStream.writeUTF(this.authorLastName + " " + this.authorFirstName
@@ -177,7 +177,7 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 			descStream.writeInt(0);
 			descStream.writeInt(0);
 			descStream.writeInt(0);
-			descStream.writeBoolean(this.isLocal);
+			descStream.writeBoolean(this.imported);
 
 			Utils.closeOutputStream(descStream);
 			Utils.closeFileConnection(descFile);
@@ -251,7 +251,7 @@ public class MegaConverter implements Runnable, FB2XmlParserHandler {
 			} else {
 				if (!this.running) {
 					LocalCatalog.deleteBookDirIfExists(this.bookId,
-							this.isLocal);
+							this.imported);
 				}
 			}
 
